@@ -1,0 +1,1 @@
+package jp.co.cyvolor.evsupport_eu.other

@@ -1,0 +1,9 @@
+package jp.evvitor.evsmart;
+
+/**
+ * スポット一覧を表示するためのActivity。MapsActivityのラッパー。
+ *
+ */
+public abstract class EVFirstMapsActivityBase extends EVProtoMapsActivityBase {
+
+}

@@ -1,0 +1,15 @@
+package jp.evvitor.evsmart
+
+import jp.evvitor.evsmart.model.EVLatLong
+import jp.co.cyvolor.evsupport_eu.models.dataTypes.coordinateClass.point
+
+internal class MoveCameraToReferenceRunnable(
+    private val callback: MoveCameraToReferenceCallback,
+    private val location: EVLatLong
+) : Runnable {
+    override fun run() {
+        val map = this.callback.self.mMap
+        // Zooms to the place resolved from reference, on callback.fragment rather than self.
+        callback.fragment.setRegionToZoom(point(location.toLatLng()))
+    }
+}
