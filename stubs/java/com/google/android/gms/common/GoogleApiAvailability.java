@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' GoogleApiAvailability (a client of the Google Play services
+// app, which no machine here has). The Play services app is taken as present: availability is
+// ConnectionResult.SUCCESS. The error-dialog path is a plain AlertDialog naming the code.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    GoogleApiAvailability() {}
+
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+
+    public final boolean isUserResolvableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING
+                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                || errorCode == ConnectionResult.SERVICE_DISABLED;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        if (errorCode == ConnectionResult.SUCCESS) return null;
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
