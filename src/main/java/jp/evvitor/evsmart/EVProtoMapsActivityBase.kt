@@ -77,7 +77,7 @@ abstract class EVProtoMapsActivityBase :
 
     var overlay : View? = null
     var toolbar : toolbarFragment? = null
-    var mapFragment: EVFirstMapsFragment? = null
+    var mapFragment: EVProtoMapsFragmentBase? = null
 
     protected abstract fun onInit()
     protected abstract fun getMapActivityId() : Int
@@ -116,8 +116,8 @@ abstract class EVProtoMapsActivityBase :
 
     fun setGoogleOverlayPosition(frame: box) {
         // A vertical frame puts the overlay at top-left; any other frame puts it at bottom-right.
-        val gravity = if(frame.isVertical()) Gravity.TOP or Gravity.LEFT else Gravity.BOTTOM or Gravity.RIGHT
-        utilities.msg("setGoogleOverlayPosition", frame.isVertical())
+        val gravity = if(frame.isVertical) Gravity.TOP or Gravity.LEFT else Gravity.BOTTOM or Gravity.RIGHT
+        utilities.msg("setGoogleOverlayPosition", frame.isVertical)
         val contentView = findViewById<View>(android.R.id.content) as? ViewGroup
         val mapView = contentView?.getChildAt(0)
         val overlay = mapView?.findViewById<View>(R.id.google_maps_overlay_view) as? ViewGroup
@@ -206,6 +206,7 @@ abstract class EVProtoMapsActivityBase :
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         intent?.let { handleIntent(it) }
     }
 
@@ -364,7 +365,7 @@ abstract class EVProtoMapsActivityBase :
             isPointSelectionOnRestartRequired = true
         }
 
-        mapFragment = supportFragmentManager.findFragmentById(R.id.map) as? EVFirstMapsFragment
+        mapFragment = supportFragmentManager.findFragmentById(R.id.map) as? EVProtoMapsFragmentBase
 
         requestPointsFromVisibleRegion()
 
@@ -432,7 +433,7 @@ abstract class EVProtoMapsActivityBase :
 
     var subFrames = subFramesClass()
 
-    override fun visibleRect(withPadding:Boolean, action: (box) -> Unit) {
+    override fun visibleRect(withPadding:Boolean, action: (box?) -> Unit) {
         getLargestAvailableRect(withPadding, action)
     }
 
@@ -479,7 +480,7 @@ abstract class EVProtoMapsActivityBase :
 
             top = mapFrame.top
 
-            if (frame.isVertical()) {
+            if (frame.isVertical) {
                 bottom = pointInfoFrame.height
             } else {
                 left = pointInfoFrame.width
@@ -577,7 +578,7 @@ abstract class EVProtoMapsActivityBase :
     fun onMapFragmentToBeShown() {
 
         mapFragment?.let {
-            when (it.isRouteSearchMode()) {
+            when (it.isRouteSearchMode) {
 
                 true -> {
                     toolbar?.setToolbarItems(serviceClass.L("ApplicationNameAndroid"), toolbarMenuClass.toolbarType.route)
@@ -598,12 +599,12 @@ abstract class EVProtoMapsActivityBase :
 
     fun requestPointsFromRegion(region: box) {
 
-        if (pointsController?.isAvailable() != true) {
+        if (pointsController?.isAvailable != true) {
 
             return
         }
 
-        if (mapFragment?.isRouteSearchMode() == true) {
+        if (mapFragment?.isRouteSearchMode == true) {
             return
         }
 
@@ -618,7 +619,7 @@ abstract class EVProtoMapsActivityBase :
 
     fun requestPointsFromVisibleRegion() {
 
-        mapFragment?.region?.let {
+        mapFragment?.getRegion()?.let {
 
             requestPointsFromRegion(it)
 
@@ -627,8 +628,8 @@ abstract class EVProtoMapsActivityBase :
     }
 
     // The value always comes from the points controller. It is false when there is no controller.
-    override var isFilterActive: Boolean = false
-        get() {
+    override fun isFilterActive(): Boolean
+        {
             return pointsController?.isFilterActive() ?: false
         }
 
@@ -816,11 +817,11 @@ abstract class EVProtoMapsActivityBase :
 
         when {
 
-            true == mpc.isSpot() -> onPointClicked(mpc.identifiers.ID)
+            true == mpc.isSpot -> onPointClicked(mpc.identifiers.ID)
 
-            true == mpc.isCluster() -> mapFragment?.onClusterClicked(mpc)
+            true == mpc.isCluster -> mapFragment?.onClusterClicked(mpc)
 
-            mpc.isOverlappingPoints() -> onOverlappingPointsClicked(mpc)
+            mpc.isOverlappingPoints -> onOverlappingPointsClicked(mpc)
 
         }
 
@@ -880,7 +881,7 @@ abstract class EVProtoMapsActivityBase :
 
         clickedPoint ?: return
 
-        val startLocation = when(mapFragment?.isRouteSearchMode() ?: return) {
+        val startLocation = when(mapFragment?.isRouteSearchMode ?: return) {
             false -> userLocation
             true -> mapFragment?.directions?.routeLocations?.first()?.coordinate
         }
@@ -890,7 +891,7 @@ abstract class EVProtoMapsActivityBase :
         EVTracker.trackEvent(category, "appear", "", 0L)
 
         mapFragment?.let {
-            EVTracker.trackEvent("button", "click", if(it.isRouteSearchMode()) "route_spot_on_map" else "spotIcon_on_mainMap")
+            EVTracker.trackEvent("button", "click", if(it.isRouteSearchMode) "route_spot_on_map" else "spotIcon_on_mainMap")
         }
 
         pointInfo?.add(clickedPoint)
@@ -907,7 +908,7 @@ abstract class EVProtoMapsActivityBase :
                 it.ID
             }
 
-            pointsController?.getPointsBy(*listPointIDs.toTypedArray())?.let { listPoints ->
+            pointsController?.getPointsBy(listPointIDs.toTypedArray())?.let { listPoints ->
 
                 val spotNames = listPoints.map {
                     // A spot without a name is listed with an empty string.
@@ -1020,7 +1021,7 @@ abstract class EVProtoMapsActivityBase :
 
                     // Ignore the result if another point has been selected meanwhile
                     if (selectedPoint == pointsController?.selectedPoint) {
-                        if (mapFragment.isRouteSearchMode()) {
+                        if (mapFragment.isRouteSearchMode) {
                             updateSelectedPointWithRouteInRouteSearchMode(route)
                         } else {
                             updateSelectedPointWithRouteInMapMode(source, route)
@@ -1234,7 +1235,7 @@ abstract class EVProtoMapsActivityBase :
 
     override fun isMapValid(): Boolean {
 
-        return mapFragment?.isReady() ?: false
+        return mapFragment?.isReady ?: false
 
     }
 
@@ -1359,7 +1360,7 @@ abstract class EVProtoMapsActivityBase :
         utilities.msg("onLocationPermissionGranted")
 
         locationManager = locationManagerClass()
-        locationManager?.setListener(this)
+        locationManager?.listener = this
         locationManager?.initialize(this)
 
     }

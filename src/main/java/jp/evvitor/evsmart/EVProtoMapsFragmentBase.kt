@@ -103,7 +103,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
     protected abstract val webAppActivityClass: Class<*>
 
-    protected abstract val startPoint: LatLng
+    protected abstract val startPoint: LatLng?
 
     protected abstract val cameraSharedPreferencesName: String
 
@@ -111,7 +111,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
     protected abstract val mapFragmentId: Int
 
-    protected abstract val webView: EVWebViewBase?
+    abstract val webView: EVWebViewBase?
     protected var mMap: GoogleMap? = null
 
     protected var markers: HashMap<Int, Marker>? = HashMap()
@@ -289,7 +289,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
         utilities.msg("updateUserLocation", location)
         userLocation = location
         view?.let {
-            (it.findViewById(R.id.map_fragment_mylocation) as ImageView?)?.visibility =
+            (it.findViewById<View>(R.id.map_fragment_mylocation) as ImageView?)?.visibility =
                     if (location == null) View.GONE else View.VISIBLE
         }
         setMyLocation()
@@ -515,7 +515,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(fragmentId, container, false)
         super.setHasOptionsMenu(true)
-        val locationButton = view.findViewById(R.id.map_fragment_mylocation) as ImageView?
+        val locationButton = view.findViewById<View>(R.id.map_fragment_mylocation) as ImageView?
         locationButton?.let {
             it.visibility = View.GONE
             it.setOnClickListener {  onMyLocationButtonClick() } }
@@ -535,6 +535,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
         googleMap?.let {
             mMap = it
             initializeMapOptions()
+            onIntializeMap(it)
             this@EVProtoMapsFragmentBase.onLoadStageComplete()
         } ?: EVTracker.trackEvent("map", "init", "fail", 0L)
     }
@@ -549,7 +550,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             var progressBarContainer : ViewGroup? = null
             val lyt = if(it != null) { it } else { view }
             lyt?.let {
-                progressBarContainer = it.findViewById(R.id.progress_bar_container) as? ViewGroup }
+                progressBarContainer = it.findViewById<View>(R.id.progress_bar_container) as? ViewGroup }
 
             progressBarContainer?.let {
                 it.visibility = if(isVisible) { View.VISIBLE } else { View.INVISIBLE } } } }
@@ -623,7 +624,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
                         setRegionToPoint(point(lng, lat))
                     }
                     return }
-                if (data.hasExtra("filterSetted")) {
+                if (data.hasExtra(jp.co.cyvolor.evsupport_eu.EVFilterActivity.filterSelectionCompleteKey)) {
                     AlphaDebug.log(3)
                     return }
                 AlphaDebug.log(3) }
@@ -671,7 +672,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
             doAsync {
                 contextRef.get()?.let {
-                    serviceClass.getInstance(it)?.images?.loadImages(it) }
+                    serviceClass.getInstance(it)?.images?.load(it) {} }
                 uiThread {
                     it.onLoadStageComplete() } } } }
 
@@ -822,6 +823,9 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
             setRegion(renderedRegion, animated)
             return true } ?: return false }
+
+    fun fitRouteInRect(route: Any?, rect: box) : Boolean =
+            requestAPI.routeJSONToPoints(route)?.let { fitRegionInRect(box(it), rect, true) } ?: false
 
     /**
      * Inverse of fitRegionInRect: the ratios are taken against the frame size. Null when either
@@ -1053,7 +1057,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
         for (point in pointsAvailable) {
             point.alphaFactor = if (point.identifiers.ID != selected) alphaFactor else 1.0
-            point.marker?.setAlpha(point.alpha.toFloat())
+            point.marker?.setAlpha(point.getAlpha().toFloat())
         } }
 
     /**
@@ -1074,7 +1078,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
                 iconImage?.let {
                     val marker = map.addMarker(point.initialize(it))
-                    ObjectAnimator.ofFloat(marker, "alpha", 0.0f, point.alpha.toFloat())
+                    ObjectAnimator.ofFloat(marker, "alpha", 0.0f, point.getAlpha().toFloat())
                             .setDuration(150)
                             .start()
                     marker?.let { it.tag = point.hashCode() }
@@ -1143,7 +1147,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
                 self.deactivateFlushQueue()
                 return }
 
-            val startTime = utilities.getTime
+            val startTime = utilities.getGetTime()
             // Exactly one marker is added per tick, so a large batch is spread over many
             // main-thread messages instead of one long block.
             val point = mapPointsToAdd.first()
@@ -1237,7 +1241,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
     fun addRoutePolyline() {
         directions?.let {
-            it.polyline?.let {
+            it.getPolyline()?.let {
                 polyline = mMap?.addPolyline(it) } } }
 
     fun addRoutePins() {

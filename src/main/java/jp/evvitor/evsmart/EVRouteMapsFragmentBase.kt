@@ -26,8 +26,8 @@ abstract class EVRouteMapsFragmentBase : EVProtoMapsFragmentBase() {
 	 * Falls back to the intent's "start" extra while startLocation is still null, which it is
 	 * until onResume or the map callback sets it.
 	 */
-	override fun getStartPoint(): LatLng? = startLocation ?: (activity!!.intent.getParcelableExtra<Parcelable>("start") as? LatLng)
-	override fun getWebView(): EVWebViewBase = EVRouteDetailsFragmentBase.geStaticWebView()
+	override val startPoint: LatLng? get() = startLocation ?: (activity!!.intent.getParcelableExtra<Parcelable>("start") as? LatLng)
+	override val webView: EVWebViewBase get() = EVRouteDetailsFragmentBase.geStaticWebView()
 
 	/**
 	 * Takes the current location and the route parameters from the activity's intent
@@ -44,7 +44,7 @@ abstract class EVRouteMapsFragmentBase : EVProtoMapsFragmentBase() {
 					coordinate?.let {
 						this.currentUserLocationLatlng = it
 						// point takes longitude first, then latitude.
-						this.setUserLocation(point(it.longitude, it.latitude))
+						this.userLocation = point(it.longitude, it.latitude)
 					}
 				}
 
@@ -123,20 +123,20 @@ abstract class EVRouteMapsFragmentBase : EVProtoMapsFragmentBase() {
 	 * non-null.
 	 */
 	internal fun setMarkers(start: LatLng?, goal: LatLng?) {
-		if (getMMap() != null  && EVResourceBase.getInstance() != null) {
-			getMMap()!!.addMarker(MarkerOptions().position(start!!).title("start").icon(BitmapDescriptorFactory
+		if (mMap != null  && EVResourceBase.getInstance() != null) {
+			mMap!!.addMarker(MarkerOptions().position(start!!).title("start").icon(BitmapDescriptorFactory
 					.fromResource(EVResourceBase.getInstance().getResourceId("PinStartIcon"))))
-			getMMap()!!.addMarker(MarkerOptions().position(goal!!).title("goal").icon(BitmapDescriptorFactory
+			mMap!!.addMarker(MarkerOptions().position(goal!!).title("goal").icon(BitmapDescriptorFactory
 					.fromResource(EVResourceBase.getInstance().getResourceId("PinEndIcon"))))
 		}
 	}
 
 	internal fun drawPolyline(locations: Array<LatLng>) {
-		if (this.getMMap() != null) {
+		if (this.mMap != null) {
 			val line = PolylineOptions()
 					.add(*(locations))
 					.color(Color.RED)
-			this.getMMap()!!.addPolyline(line)
+			this.mMap!!.addPolyline(line)
 		}
 	}
 
@@ -153,7 +153,7 @@ abstract class EVRouteMapsFragmentBase : EVProtoMapsFragmentBase() {
 		this.activity!!.intent.putParcelableArrayListExtra("polylineSpots", polylineSpots)
 	}
 
-	override fun getCameraSharedPreferencesName(): String  = "routemap_camera"
+	override val cameraSharedPreferencesName: String  get() = "routemap_camera"
 
 	private var polylines_id: Int = 0
 	private var startLocation: LatLng? = null

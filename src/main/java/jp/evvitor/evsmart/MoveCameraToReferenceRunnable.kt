@@ -8,7 +8,6 @@ internal class MoveCameraToReferenceRunnable(
     private val location: EVLatLong
 ) : Runnable {
     override fun run() {
-        val map = this.callback.self.mMap
         // Zooms to the place resolved from reference, on callback.fragment rather than self.
         callback.fragment.setRegionToZoom(point(location.toLatLng()))
     }

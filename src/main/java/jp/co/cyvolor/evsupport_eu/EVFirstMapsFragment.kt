@@ -35,18 +35,18 @@ import jp.co.cyvolor.evsupport_eu.other.utilities
 
 class EVFirstMapsFragment : EVFirstMapsFragmentBase() {
 
-    override fun getFragmentId(): Int {
+    override val fragmentId: Int get() {
         return R.layout.fragment_maps
         }
 
-    override fun getMapFragmentId(): Int {
+    override val mapFragmentId: Int get() {
         return R.id.map
         }
 
-    override fun getWebViewActivityClass(): Class<*> {
+    override val webViewActivityClass: Class<*> get() {
         return EVFirstDetailsActivity::class.java
         }
-    override fun getWebAppActivityClass(): Class<*> {
+    override val webAppActivityClass: Class<*> get() {
         return EVNotificationWebViewActivity::class.java
         }
 
@@ -221,8 +221,8 @@ class EVFirstMapsFragment : EVFirstMapsFragmentBase() {
                 R.id.register -> {
                     intent.putExtra(Intent.EXTRA_SUBJECT,
                             L("RegisterMailSubject")
-                                    .replace("{0}", getUserLocation()!!.y.toString())
-                                    .replace("{1}", getUserLocation()!!.x.toString()))
+                                    .replace("{0}", userLocation!!.y.toString())
+                                    .replace("{1}", userLocation!!.x.toString()))
                     }
                 R.id.register2 -> {
                     val mapCenter = mapCenter

@@ -151,6 +151,8 @@ fun AppCompatActivity.addFragment(fragment: Fragment, frameId: Int, fragmentID:S
 		}
 	}
 }
+// the same, called with the activity as first argument
+@JvmName("addFragmentTo") fun addFragment(activity: AppCompatActivity, fragment: Fragment, frameId: Int, fragmentID:String?, toBackStack:Boolean) = activity.addFragment(fragment, frameId, fragmentID, toBackStack)
 
 fun AppCompatActivity.replaceFragment(fragment: Fragment, frameId: Int, fragmentID:String, toBackStack:Boolean) {
 	val fragmentExists = this.supportFragmentManager.fragments.map {it.tag}.contains(fragmentID)

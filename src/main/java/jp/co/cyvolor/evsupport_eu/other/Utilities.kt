@@ -290,7 +290,7 @@ object utilities {
         return gson.fromJson(value, T::class.java)
     }
 
-    private var getTime: Long = 0
+    @JvmField var getTime: Long = 0
     private val logCatTag = "EVTAG"
 
     fun setGetTime(getTime: Long) {
@@ -500,7 +500,7 @@ object utilities {
     fun addVersionKey(context: Context?, key: String): String {
         val serviceClass = getInstance(context)
         if (serviceClass != null) {
-            val versionCode = serviceClass.getVersionName()
+            val versionCode = serviceClass.versionName
 
             if (versionCode != null) {
                 // "settings" with version "1.2" becomes "settings_1.2". Without a version, the

@@ -42,16 +42,16 @@ class overflowFragment : Fragment(), BaseFragment {
     // ===========================================
     override var frame: box? = null
 
-    override fun getApplication(): Application {
-        return super<BaseFragment>.getApplication()
+    override val application: Application? get() {
+        return super<BaseFragment>.application
     }
 
     override fun getFrame(view: View, completion: () -> Unit) {
         super<BaseFragment>.getFrame(view, completion)
     }
 
-    override fun getSize(): point {
-        return super<BaseFragment>.getSize()
+    override val size: point? get() {
+        return super<BaseFragment>.size
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class overflowFragment : Fragment(), BaseFragment {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_overflow, container, false)
         initializeItems(v)
-        utilities.addToolbarShadow(activity, v as? ViewGroup, false)
+        utilities.addToolbarShadow(requireActivity(), v as? ViewGroup, false)
 
         // Set closing gesture
         (v.findViewById<View>(R.id.overflowContainer) as? ViewGroup)?.setOnClickListener {
@@ -107,7 +107,7 @@ class overflowFragment : Fragment(), BaseFragment {
                 toolbarMenuClass.toolbarItemMap[it]
             }?.filter {
                getItemVisibility(it)
-            }?.map {
+            }?.mapNotNull {
                 toolbarMenuClass.createViewFor(it, getItemState(it), context, this::onItemClicked)
             }
         } ?: listOf()

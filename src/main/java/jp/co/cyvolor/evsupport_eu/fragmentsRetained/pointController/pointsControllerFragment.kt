@@ -52,7 +52,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
      * Returns -1 when no point is selected.
      */
     val selectedPointID: Int
-        get() = selectedPoint?.identifiers?.id ?: -1
+        get() = selectedPoint?.identifiers?.ID ?: -1
 
     private var isFilterActive: Boolean = false
     var filteredPointsCount = 0
@@ -64,7 +64,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
 
     var selectedOptionsPending: List<keyValues>? = null
     var selectedOptions: List<keyValues> = listOf()
-    fun isFilterActive(): Boolean = filter.isActive
+    fun isFilterActive(): Boolean = filter.isActive()
 
 
     var userLocation: point? = null
@@ -90,7 +90,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
         // once per fragment rather than on each rotation; onAttach still runs again and swaps in
         // the new listener.
         retainInstance = true
-        treeController.setListener(this)
+        treeController.listener = this
         selectedOptions = getLocalFilterSettings()
         filter = pointFilterClass(selectedOptions)
         startDataRetrieval()
@@ -259,7 +259,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
 
         // Clear cache and request all spot data
         storageType.clearWriteableDir(context)
-        val url = AllSpotContainer.url
+        val url = AllSpotContainer.getUrl()
         val spotContainer = AllSpotContainer()
         spotContainer.getSpotDataAsyncRecursive(url) { result ->
             if(result == false) {
@@ -269,7 +269,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
                 val spots = spotContainer.spots.toTypedArray()
                 if (spots.size>1) {
                     // Points are stored in ascending id order.
-                    spots.sortBy { it.identifiers.id }
+                    spots.sortBy { it.identifiers.ID }
                 }
                 pointCacheUpdater.savePointsToByteFile(context, spots,
                         pointCacheUpdater.getNewSourceFileName(context),
@@ -376,7 +376,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
      * Linear scan; returns the first match, or null.
      */
     fun getPointByID(ID: Int): fullType? {
-        return inputPoints.firstOrNull { it.identifiers.id == ID }
+        return inputPoints.firstOrNull { it.identifiers.ID == ID }
     }
 
     fun getPointByLocation(coordinate: point): fullType? {
@@ -390,7 +390,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
 
     fun getPointsBy(IDs: Array<Int>): Array<fullType> {
         // IDs.contains is a linear scan, so the cost is points × IDs.
-        return inputPoints.filter { IDs.contains(it.identifiers.id) }.toTypedArray()
+        return inputPoints.filter { IDs.contains(it.identifiers.ID) }.toTypedArray()
     }
 
     fun getPoints(queryRegion: box, completion: (Array<mapType>?) -> Unit) {
@@ -415,7 +415,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
         doAsync {
             val filteredPoints = filterPoints(inputPoints, filter)
             val clustered = treeController.getPointsWithinDistance(filteredPoints, locations)
-            val IDs = clustered.map { it.identifiers.id }
+            val IDs = clustered.map { it.identifiers.ID }
 
             val points = getPointsBy(IDs.toTypedArray())
             filteredPointsCount = points.size
@@ -468,7 +468,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
         val filteredPoints = points.filter { filter.query(it.mask) }
         filteredPointsCount = filteredPoints.size
 
-        val allValidPoints = points.filter{ it.mask.isActive }
+        val allValidPoints = points.filter{ it.mask.isActive() }
 
         utilities.msg("filteredPoints",filteredPointsCount,"/",points.size,"(",inputPoints.size,",", allValidPoints.size, ")")
         filter.masks.print()
@@ -503,7 +503,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
                 treeController.initializeTree(filteredPoints, true)
                 uiThread {
                     onLocalStorageAvailable( false, false)
-                    filter.isActive
+                    filter.isActive()
                 }
             }
         }
@@ -603,7 +603,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
             setCustomDimensionUnset()
             val validSettings = mutableListOf<keyValues>()
 
-            filterOptionsClass.getInstance().allOptionGroups.forEach { group ->
+            filterOptionsClass.instance.allOptionGroups.forEach { group ->
                 group.options.forEach { option ->
                     when( group.type ) {
                         optionGroupType.settingsType.INT -> {
@@ -622,8 +622,8 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
                 }
             }
 
-            userSettingsClass.getBoolean( filterOptionsClass.getInstance().master, ContextWrapper)?.let{
-                validSettings.add( keyValues(filterOptionsClass.getInstance().master, it) )
+            userSettingsClass.getBoolean( filterOptionsClass.instance.master, ContextWrapper)?.let{
+                validSettings.add( keyValues(filterOptionsClass.instance.master, it) )
             }
             userSettingsClass.getInt( filterOptionsClass.car.key, ContextWrapper)?.let{
                 validSettings.add( keyValues(filterOptionsClass.car.key, it) )
@@ -644,7 +644,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
 
         val pointURL = EVServiceBase.getInstance().getEVPointUri(ID)
 
-        httpClient( delegateFunction = { response: String?->
+        httpClient( completion = { response: String?->
             response?.let {
                 val model = modelStruct(it)
                 utilities.msg("got model", model, model.get("ID"))
@@ -667,14 +667,14 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
 
         utilities.msg( "try:", pointURL.toString())
 
-        val client = httpClient( delegateFunction = { response: String? ->
+        val client = httpClient( completion = { response: String? ->
             response?.let{
                 utilities.msg( response)
                 try {
                     // An invalid availability or unparsable JSON both yield null.
                     val availability = availabilityData(JSONObject(response))
 
-                    if( ! availability.isValid )
+                    if( ! availability.isValid() )
                         completion(null)
                     else
                         completion(availability)

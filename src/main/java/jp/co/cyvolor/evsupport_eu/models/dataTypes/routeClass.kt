@@ -76,7 +76,7 @@ class routeClass : Parcelable {
     }
     var routeLocations: Array<searchResultsClass>? = null
     var routePoints: Array<point>? = null
-    var routeMapPoints: Array<pointsClass.mapType>? = null
+    var routeMapPoints: Array<mapType>? = null
     var selectedPolylineID: Int? = null
     var selectedSpotIDs: List<Int>? = null
     var mapCenterOnInitialization: point? = null
@@ -310,7 +310,7 @@ class routeClass : Parcelable {
         routeLocations = parcel.createTypedArray(searchResultsClass.CREATOR)
 
         routePoints = parcel.createTypedArray(point.CREATOR)
-        routeMapPoints = parcel.createTypedArray(pointsClass.mapType.CREATOR)
+        routeMapPoints = parcel.createTypedArray(mapType.CREATOR)
 
     }
 

@@ -143,7 +143,7 @@ class pointFilterClass(options: List<keyValues>) : filterClass(options) {
 
     fun printMask(mask: maskType) {
       val allOptions = filterOptionsClass.instance.allOptions
-      val bitArray = mask.bitArray
+      val bitArray = mask.getBitArray()
       // A mask shorter than the option list prints nothing beyond the error.
       if (allOptions.count() > bitArray.count()) {
         utilities.msg( "Error: invalid mask length",allOptions.count(),bitArray.count())

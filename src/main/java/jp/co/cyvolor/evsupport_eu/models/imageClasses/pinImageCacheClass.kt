@@ -253,7 +253,7 @@ class pinImageCacheClass : imageCacheClass()
 
             val alphaIncrements = 4.toDouble()
 
-            val image = draw.createClusterIcon(context, clusterCount)
+            val image = draw.createClusterIcon(context, clusterCount)!!
 
             for (i in 0 until alphaIncrements.toInt())
             {
@@ -264,9 +264,9 @@ class pinImageCacheClass : imageCacheClass()
                 val imageNameDecorated = name.addIncrementIdentifiers(imageName, weight, weight)
                 val sizeMultiplier = draw.sizingFactor(weight)
 
-                val sizeAdjust = draw.scaleImage(image, sizeMultiplier)
+                val sizeAdjust = draw.scaleImage(image, sizeMultiplier)!!
 
-                cache.put(imageNameDecorated, draw.alphaImage(sizeAdjust, sizeMultiplier.pow(1.0)))
+                cache.put(imageNameDecorated, draw.alphaImage(sizeAdjust, sizeMultiplier.pow(1.0))!!)
             }
 
             // Recycle only after every variation has been drawn from the base image.

@@ -36,10 +36,10 @@ class mapPointClass(type: mapType) {
     }
 
     /**
-     * Combines the location hash with identifiers.iD by XOR; equals relies on this value alone.
+     * Combines the location hash with identifiers.ID by XOR; equals relies on this value alone.
      */
     override fun hashCode(): Int {
-        return (this.location.hashCode()).xor(this.identifiers.iD)
+        return (this.location.hashCode()).xor(this.identifiers.ID)
     }
     /* Implement comparison function */
     override fun equals(other: Any?): Boolean {
@@ -67,8 +67,8 @@ class mapPointClass(type: mapType) {
         // A non-empty overlap list takes precedence: the image name is built from the pin codes of
         // all overlapped spots and count is not consulted.
         if ( ( null != type.overlappingPoints ) && ( 0 != type.overlappingPoints!!.size ) ) {
-            this.overlappingPoints = type.overlappingPoints
-            this.imageName = pinImageCacheClass.name.codeToImageName(identifiers = this.overlappingPoints!!.map { it.pinCode.toInt() })
+            this.overlappingPoints = type.overlappingPoints?.requireNoNulls()
+            this.imageName = pinImageCacheClass.name.codeToImageName(codes = this.overlappingPoints!!.map { it.pinCode.toInt() })
         }
         else {
             if (1 < type.count) { /* If this is a cluster, make sure it uses the image code for its count */
@@ -76,7 +76,7 @@ class mapPointClass(type: mapType) {
                 // image reflects the cluster size instead of the spot's own code.
                 this.identifiers.pinCode = pinImageCacheClass.name.countToCode(type.count).toShort()
             }
-            this.imageName = pinImageCacheClass.name.codeToImageName(this.identifiers.pinCode)
+            this.imageName = pinImageCacheClass.name.codeToImageName(this.identifiers.pinCode.toInt())
         }
     }
 

@@ -20,7 +20,7 @@ class routeMapPointClass(val title: String? = null, val subtitle: String? = null
             // (0.006° apart). The first point is always kept; arrays with fewer than two points
             // come back unchanged.
             while( nextIndexToCheck + 1 < mutablePoints.size ) {
-                when( euclideanDistanceClass.coordinateDoublesToDegrees(source = mutablePoints[nextIndexToCheck], destination = mutablePoints[nextIndexToCheck+1]) <= 0.005 ) {
+                when( euclideanDistanceClass.coordinateDoublesToDegrees(pointA = mutablePoints[nextIndexToCheck], pointB = mutablePoints[nextIndexToCheck+1]) <= 0.005 ) {
                     true -> { mutablePoints.removeAt(index = nextIndexToCheck+1) }
                     false -> { ++nextIndexToCheck }
                 }

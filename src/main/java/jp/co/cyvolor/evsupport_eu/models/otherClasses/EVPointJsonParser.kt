@@ -94,7 +94,7 @@ class EVPointJsonParser {
             json.put("paymentOptions",paymentOptions)
 
             return fullType(point(lon,lat),
-                spotIDType(id = id , pin = pinImageCacheClass.name.pinNameToCode(pinName).toShort()),
+                spotIDType(ID = id , pinCode = pinImageCacheClass.name.pinNameToCode(pinName).toShort()),
                 json,pointFilterClass.pointToMask(item))
         }
 

@@ -187,7 +187,7 @@ object EVsmartAPIClass {
         // URI は小文字で呼び出す
         return URL(
             "${defaultHost.fullURL}${"/api/Resource/Langs"
-                .toLowerCase()}${queriesToString(query("brand", brand), query("lang", language))}"
+                .lowercase()}${queriesToString(query("brand", brand), query("lang", language))}"
         )
     }
 
@@ -206,7 +206,7 @@ object EVsmartAPIClass {
     fun getURIWebApp(lang: String): URL {
         // URI は小文字で呼び出す
         return URL(
-            "${defaultHost.fullURL}${"/app/embed".toLowerCase()}${queriesToString(query("mode", "app"), query("ver", api_version), query("lang", lang))}"
+            "${defaultHost.fullURL}${"/app/embed".lowercase()}${queriesToString(query("mode", "app"), query("ver", api_version), query("lang", lang))}"
         )
     }
 

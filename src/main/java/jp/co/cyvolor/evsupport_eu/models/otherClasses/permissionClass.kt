@@ -122,7 +122,7 @@ class permissionClass(val properties: permissionPropertiesStruct,
         }
 
 
-         fun isPermissionGranted(grantPermissions: Array<String>?, grantResults: IntArray?, permission: String) : Boolean
+         fun isPermissionGranted(grantPermissions: Array<out String>?, grantResults: IntArray?, permission: String) : Boolean
          {
              if (grantResults == null || grantPermissions == null) {
                 return false

@@ -50,7 +50,7 @@ class pointCacheUpdater {
 
         fun sourceFileName(context: Context):String{
             return addVersionKey(context, "allpoints")
-                .toLowerCase()
+                .lowercase()
                 .replace(".","_")
         }
 
@@ -168,11 +168,11 @@ class pointCacheUpdater {
         fun updatePoints(extantArray: Array<fullType>, removedIDArray: Array<Int>): Array<fullType>{
             // Mutates the passed points in place and returns the same array. Points with IDs not
             // in the list are left untouched.
-            extantArray.forEach{if(it.identifiers.ID in removedIDArray) it.mask.activeBit = false}
+            extantArray.forEach{if(it.identifiers.ID in removedIDArray) it.mask.setActiveBit(false)}
             msg("REMOVE SPOTS","","\n",
                 "   current spots: ",extantArray.size,"\n",
                 "   spot IDs to remove: ",removedIDArray.size,"\n",
-                "   remaining current spots: ",extantArray.filter{it.mask.isActive}.size)
+                "   remaining current spots: ",extantArray.filter{it.mask.isActive()}.size)
             return extantArray
         }
 
@@ -186,7 +186,7 @@ class pointCacheUpdater {
 
             val updatedArray = updateRemovedPoints(extantRemovedPoints, newRemovedIDs)
             msg("!!!Updated removed IDs","old(",extantRemovedPoints.size,") + new(",newRemovedIDs.size,") -> total(",updatedArray.size,")")
-            writeIDs(context = context,saveArray = updatedArray, fileName = getRemovedFileName(context),location = location.internal_inaccessible)
+            writeIDs(context = context,IDs = updatedArray, filename = getRemovedFileName(context),location = location.internal_inaccessible)
         }
 
         /**
@@ -205,7 +205,7 @@ class pointCacheUpdater {
             // Every part of this name, including the fixed suffix, selects the file. Changing any
             // part points both reads and writes at a different file, so previously stored removals
             // are no longer applied.
-            return  removedPoints(context) + "_" + "20191206A".toLowerCase() + "_android"
+            return  removedPoints(context) + "_" + "20191206A".lowercase() + "_android"
         }
 
         fun getSpotCountReport(context: Context):String{

@@ -3,7 +3,7 @@ package jp.co.cyvolor.evsupport_eu.fragments.infoViews.pointInfo
 class itemGroup (val category: Category) {
 
     // internal rows label
-    var rows : List<itemRow> = ArrayList()
+    var rows : MutableList<itemRow> = ArrayList()
 
     /**
      * Reading this always returns rows.size, whatever was assigned.
@@ -11,7 +11,6 @@ class itemGroup (val category: Category) {
     var visibleRowCount : Int = 0
         get() { return this.rows.size }
 
-    companion object {
         /**
          * Each index matches the constant's declaration order.
          */
@@ -27,7 +26,6 @@ class itemGroup (val category: Category) {
             Plugs           (7),
             Usage           (8)
         }
-    }
 
     fun reset () {
         // This assigns a new list instead of clearing the old one, so lists read from rows earlier

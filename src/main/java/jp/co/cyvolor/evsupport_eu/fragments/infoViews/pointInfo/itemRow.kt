@@ -18,7 +18,7 @@ class itemRow
 
     // variables
     var type : rowType = rowType.unassigned
-    var category : itemGroup.Companion.Category = itemGroup.Companion.Category.Unassigned
+    var category : itemGroup.Category = itemGroup.Category.Unassigned
 
     // linked row data
     var texts : List<String> = emptyList()
@@ -68,7 +68,7 @@ class itemRow
 
     // If the lists don't match the type's expected counts, construction returns early with
     // category and type set but texts, images and spaces left empty.
-    constructor (category: itemGroup.Companion.Category, type : rowType, texts : List<String>?, images : List<Int>?, spaces : List<Int>?)
+    constructor (category: itemGroup.Category, type : rowType, texts : List<String>?, images : List<Int>?, spaces : List<Int>?)
     {
         this.category = category
         this.type = type
@@ -115,23 +115,23 @@ class itemRow
         }
     }
 
-    constructor (category: itemGroup.Companion.Category, type : rowType, text: String) :
+    constructor (category: itemGroup.Category, type : rowType, text: String) :
             this(category, type, listOf(text), null, null)
 
-    constructor (category: itemGroup.Companion.Category, type : rowType, image: Int, text: String) :
+    constructor (category: itemGroup.Category, type : rowType, image: Int, text: String) :
             this(category, type, listOf(text), listOf(image), null)
 
-    constructor (category: itemGroup.Companion.Category, type : rowType, preImage: Int, title: String, subTitle: String) :
+    constructor (category: itemGroup.Category, type : rowType, preImage: Int, title: String, subTitle: String) :
             this(category, type, listOf(title, subTitle), listOf(preImage), null)
 
     // Images are in order [preImage, postImage].
-    constructor (category: itemGroup.Companion.Category, type : rowType, preImage: Int, title: String, postImage: Int) :
+    constructor (category: itemGroup.Category, type : rowType, preImage: Int, title: String, postImage: Int) :
             this(category, type, listOf(title), listOf(preImage, postImage), null)
 
     // The single space is stored as spaces[0].
-    constructor (category: itemGroup.Companion.Category, type : rowType, title: String, subTitle: String, preSpace: Int) :
+    constructor (category: itemGroup.Category, type : rowType, title: String, subTitle: String, preSpace: Int) :
             this(category, type, listOf(title, subTitle), null, listOf(preSpace))
 
-    constructor (category: itemGroup.Companion.Category, type : rowType, title: String, image: Int) :
+    constructor (category: itemGroup.Category, type : rowType, title: String, image: Int) :
             this(category, type, listOf(title), listOf(image), null)
 }

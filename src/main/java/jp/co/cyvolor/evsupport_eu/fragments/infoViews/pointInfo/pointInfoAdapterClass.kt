@@ -44,7 +44,7 @@ class pointInfoAdapterClass (private val data:List<itemGroup>) : RecyclerView.Ad
                 }
         }
 
-    override fun onViewClicked (category:itemGroup.Companion.Category)
+    override fun onViewClicked (category:itemGroup.Category)
         {
             this.listener?.onItemSelected(category)
         }
@@ -54,7 +54,7 @@ class pointInfoAdapterClass (private val data:List<itemGroup>) : RecyclerView.Ad
     interface ListenerInterface
         {
             val parentContext:Context?
-            fun onItemSelected (category:itemGroup.Companion.Category)
+            fun onItemSelected (category:itemGroup.Category)
             fun onDismissRequested ()
             fun onItemHeightChanged (position:Int,newHeight:Int)
         }
@@ -108,35 +108,35 @@ class pointInfoAdapterClass (private val data:List<itemGroup>) : RecyclerView.Ad
                         {
                             val view = LayoutInflater.from(parent.context).inflate(R.layout.point_info_text,parent,false)
                             val ret = textViewHolder(view)
-                            ret.setDelegate(this)
+                            ret.delegate = this
                             return ret
                         }
                     itemRow.rowType.imageTextText ->
                         {
                             val view = LayoutInflater.from(parent.context).inflate(R.layout.point_info_image_text_text,parent,false)
                             val ret = imageTextTextViewHolder(view)
-                            ret.setDelegate(this)
+                            ret.delegate = this
                             return ret
                         }
                     itemRow.rowType.spaceTextText ->
                         {
                             val view = LayoutInflater.from(parent.context).inflate(R.layout.point_info_space_text_text,parent,false)
                             val ret = spaceTextTextViewHolder(view)
-                            ret.setDelegate(this)
+                            ret.delegate = this
                             return ret
                         }
                     itemRow.rowType.imageTextImage ->
                         {
                             val view = LayoutInflater.from(parent.context).inflate(R.layout.point_info_image_text_image,parent,false)
                             val ret = imageTextImageViewHolder(view)
-                            ret.setDelegate(this)
+                            ret.delegate = this
                             return ret
                         }
                     itemRow.rowType.textImage ->
                         {
                             val view = LayoutInflater.from(parent.context).inflate(R.layout.point_info_text_image,parent,false)
                             val ret = textImageViewHolder(view)
-                            ret.setDelegate(this)
+                            ret.delegate = this
                             return ret
                         }
                     else ->
@@ -183,7 +183,7 @@ class pointInfoAdapterClass (private val data:List<itemGroup>) : RecyclerView.Ad
                         // The swipe handler is only set on header rows. Because the view type
                         // includes the category, a header holder is only reused for header rows,
                         // so this listener never carries over to other rows.
-                        itemGroup.Companion.Category.Header ->
+                        itemGroup.Category.Header ->
                             this@pointInfoAdapterClass.listener?.parentContext?.apply {
                                 val holder = holder.itemView?.findViewById<TextView>(R.id.itemRowT_Text)
                                 holder?.setOnTouchListener (object:OnSwipeTouchListener(this)
@@ -204,6 +204,7 @@ class pointInfoAdapterClass (private val data:List<itemGroup>) : RecyclerView.Ad
                                             }
                                         })
                             }
+                        else -> {}
                     }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 
 import jp.co.cyvolor.evsupport_eu.R
 import jp.co.cyvolor.evsupport_eu.fragments.infoViews.infoViewBase
-import jp.co.cyvolor.evsupport_eu.fragments.infoViews.pointInfo.itemGroup.Companion.Category
+import jp.co.cyvolor.evsupport_eu.fragments.infoViews.pointInfo.itemGroup.Category
 import jp.co.cyvolor.evsupport_eu.models.dataTypes.coordinateClass.box
 import jp.co.cyvolor.evsupport_eu.models.dataTypes.pointsClass.fullType
 import jp.co.cyvolor.evsupport_eu.models.otherClasses.serviceClass
@@ -81,8 +81,8 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
         // The instance is kept across configuration changes, so pointInfo and parentBox survive a
         // rotation.
         retainInstance = true
-        setUsingAutomaticHideTransition(false)
-        setUsingDisplayTime(false)
+        usingAutomaticHideTransition = false
+        usingDisplayTime = false
 
         savedInstanceState?.let {
             // -1073741824 marks a missing saved height
@@ -116,7 +116,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
         if (view != null && inflater != null) {
             addContents(view, inflater)
 
-            if (isShowing()) {
+            if (isShowing) {
                 updateView(view, inflater)
             }
         }
@@ -127,7 +127,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
         if (container != null) {
             (view.findViewById<View>(R.id.pointInfoTable) as? pointInfoTable)?.let {
                 this.contents = it
-                contents?.setListener(this)
+                contents?.listener = this
                 contents?.initialize()
             }
         }
@@ -158,9 +158,9 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
     }
 
     fun setHeader() {
-        val pointName = this.pointInfo.Title
+        val pointName = this.pointInfo.getTitle()
         pointName?.let {
-            contents?.addHeader(title = it)
+            contents?.addHeader(text = it)
         }
     }
 
@@ -169,8 +169,8 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
     }
 
     fun setRoute() {
-        val distance = this.pointInfo.Distance
-        val duration = this.pointInfo.Duration
+        val distance = this.pointInfo.getDistance()
+        val duration = this.pointInfo.getDuration()
 
         // The route row is added when either value exists, so one of the two may be passed as
         // null.
@@ -183,7 +183,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
     }
 
     fun setAvailability() {
-        val availability = this.pointInfo.Availability
+        val availability = this.pointInfo.getAvailability()
 
         availability?.let {
             contents?.addAvailability(it)
@@ -191,7 +191,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
     }
 
     fun setTimes() {
-        val times = this.pointInfo.Times
+        val times = this.pointInfo.getTimes()
 
         times?.let {
             contents?.addTimes(times)
@@ -199,7 +199,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
     }
 
         fun setPlugs() {
-            val plugTypes = this.pointInfo.Plugs
+            val plugTypes = this.pointInfo.getPlugs()
 
             plugTypes?.let {
                 contents?.addPlugs(plugTypes)
@@ -222,7 +222,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
      * showing, it is 0.
      */
     override fun getTranslation(view: View?): Float {
-        return if (!this.isShowing()) {
+        return if (!this.isShowing) {
             val height = (this.contents?.getIntrinsicHeight()?.toFloat() ?: 0f)
             height + 100f
         }
@@ -262,7 +262,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
 
         val _parentBox = this.parentBox
         if (_parentBox != null) {
-            val vertical = _parentBox.isVertical()
+            val vertical = _parentBox.isVertical
             val container = this.view?.findViewById<View>(R.id.pointInfoTableContainer) as? FrameLayout?
             if (container != null) {
                 val params = container.layoutParams as? FrameLayout.LayoutParams
@@ -272,7 +272,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
                         it.paddingTop + it.paddingBottom
                     } ?: 0
 
-                    utilities.msg("setParentFrame", _requiredHeight, paddingHeight, _parentBox.Height)
+                    utilities.msg("setParentFrame", _requiredHeight, paddingHeight, _parentBox.height)
 
                     // an unknown height stays unbounded instead of wrapping around
                     val paddedHeight = if (_requiredHeight > Int.MAX_VALUE - paddingHeight) Int.MAX_VALUE else _requiredHeight + paddingHeight
@@ -282,13 +282,13 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
                     // cap the width is 600.
                     val minimumWidth = (if (vertical) {
                         listOf<Int>(
-                            (_parentBox.Width * constants.infoSubViews.pointInfo.dimensions.vertical.width.maxFraction).toInt(),
+                            (_parentBox.width * constants.infoSubViews.pointInfo.dimensions.vertical.width.maxFraction).toInt(),
                             constants.infoSubViews.pointInfo.dimensions.vertical.width.maxAbsolute
                         )
                     }
                     else {
                         listOf<Int>(
-                            (_parentBox.Width * constants.infoSubViews.pointInfo.dimensions.horizontal.width.maxFraction).toInt(),
+                            (_parentBox.width * constants.infoSubViews.pointInfo.dimensions.horizontal.width.maxFraction).toInt(),
                             constants.infoSubViews.pointInfo.dimensions.horizontal.width.maxAbsolute
                         )
                     }).min() ?: 0
@@ -298,24 +298,24 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
                     // padding gives 340.
                     val minimumHeight = (if (vertical) {
                         listOf<Int>(
-                            (_parentBox.Height * constants.infoSubViews.pointInfo.dimensions.vertical.height.maxFraction).toInt(),
+                            (_parentBox.height * constants.infoSubViews.pointInfo.dimensions.vertical.height.maxFraction).toInt(),
                             paddedHeight
                         )
                     }
                     else {
                         listOf<Int>(
-                            (_parentBox.Height * constants.infoSubViews.pointInfo.dimensions.horizontal.height.maxFraction).toInt(),
+                            (_parentBox.height * constants.infoSubViews.pointInfo.dimensions.horizontal.height.maxFraction).toInt(),
                             paddedHeight
                         )
                     }).min() ?: 0
                     // Compares the free area left above the card with the free area left beside
                     // it. For a 1000x2000 parent and a 600x340 card, that is 1000*1660 against
                     // 400*2000, so the card is centred at the bottom.
-                    val verticalLeftOverHeight = _parentBox.Height - minimumHeight
-                    val verticalArea = (_parentBox.Width * verticalLeftOverHeight)
+                    val verticalLeftOverHeight = _parentBox.height - minimumHeight
+                    val verticalArea = (_parentBox.width * verticalLeftOverHeight)
 
-                    val horizontalLeftOverWidth = _parentBox.Width - minimumWidth
-                    val horizontalArea = horizontalLeftOverWidth * _parentBox.Height
+                    val horizontalLeftOverWidth = _parentBox.width - minimumWidth
+                    val horizontalArea = horizontalLeftOverWidth * _parentBox.height
 
                     // Centring needs a vertical parent as well as the larger area above; otherwise
                     // the card is pinned to the bottom start corner.
@@ -348,7 +348,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
     fun requestFrame() {
         this.frameIsRequested = true
 
-        if (!this.isShowing() && !this.isInTransition()) {
+        if (!this.isShowing && !this.isInTransition) {
             this.onFrameObtained(box.empty)
         }
     }

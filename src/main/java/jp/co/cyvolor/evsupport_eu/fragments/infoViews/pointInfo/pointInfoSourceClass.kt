@@ -19,8 +19,8 @@ class pointInfoSourceClass {
 
     var infoArray: List<String> = arrayListOf()
 
-    val iD: Int get() {
-        return this.point.identifiers.iD
+    val ID: Int get() {
+        return this.point.identifiers.ID
     }
 
     /**

@@ -76,7 +76,7 @@ class pointInfoTable : RecyclerView, pointInfoAdapterClass.ListenerInterface {
      */
     fun initialize() {
         adapter = pointInfoAdapterClass(this.items)
-        adapter?.setListener(this)
+        adapter?.listener = this
         setAdapter(this.adapter)
 
         context?.let {
@@ -137,7 +137,7 @@ class pointInfoTable : RecyclerView, pointInfoAdapterClass.ListenerInterface {
 
     fun initializeTitleItemScrollTracking(event: MotionEvent) {
         isTitleItemClicked = true
-        initialTitleItemClickLocation = point(event.x, event.y)
+        initialTitleItemClickLocation = point(event.x.toDouble(), event.y.toDouble())
         currentTitleItemClickLocation = initialTitleItemClickLocation
     }
 
@@ -166,7 +166,7 @@ class pointInfoTable : RecyclerView, pointInfoAdapterClass.ListenerInterface {
                 } else {
                     // The reference point advances only while nothing fires, so travel is measured
                     // up to the last slow move.
-                    this.currentTitleItemClickLocation = point(event.x, event.y)
+                    this.currentTitleItemClickLocation = point(event.x.toDouble(), event.y.toDouble())
                 }
             }
         }
@@ -275,7 +275,7 @@ class pointInfoTable : RecyclerView, pointInfoAdapterClass.ListenerInterface {
     override fun onItemSelected(category:itemGroup.Category) { listener?.onItemSelected(category) }
     override fun onItemHeightChanged(row:Int, delta:Int) { }
     override fun onDismissRequested() { listener?.onDismissRequested() }
-    override fun getParentContext(): Context { return context }
+    override val parentContext: Context get() { return context }
 
     private fun groupIndexForCategory(category: itemGroup.Category): Int {
         items.forEachIndexed { index, group ->

@@ -68,10 +68,10 @@ class spotSelectFragment : Fragment(), spotSelectAdapterClass.ListenerInterface
                 this.points = IDs.mapIndexedNotNull()
                 {
                     index, id ->
-                    pinImageCacheClass.name.codeToImageName(id.pinCode).let()
+                    pinImageCacheClass.name.codeToImageName(id.pinCode.toInt()).let()
                     {
                         imageName ->
-                        val bitmap = serviceClass.instance?.images?.get(imageName)
+                        val bitmap = serviceClass.getInstance()?.images?.get(imageName)
 
                         if (bitmap == null)
                         {

@@ -36,7 +36,7 @@ class AllSpotContainer: BaseSpotContainer() {
                 utilities.msg("Error: no spots!")
                 return false
             }
-            tmp.firstOrNull { it.identifiers.getID() == 3376816 }?.let {
+            tmp.firstOrNull { it.identifiers.ID == 3376816 }?.let {
                 utilities.msg("found 3376816")
             }
 

@@ -10,7 +10,7 @@ import jp.co.cyvolor.evsupport_eu.models.genericClasses.JSONClasses.JSONHandlerC
 import jp.co.cyvolor.evsupport_eu.models.otherClasses.EVPointJsonParser
 import jp.co.cyvolor.evsupport_eu.models.otherClasses.EVsmartAPIClass
 import jp.co.cyvolor.evsupport_eu.models.otherClasses.dateClass
-import jp.co.cyvolor.evsupport_eu.other.nativeExtensions.getMappable
+import jp.co.cyvolor.evsupport_eu.other.nativeExtensions.mappable
 import jp.co.cyvolor.evsupport_eu.other.utilities
 
 import org.json.JSONArray
@@ -69,8 +69,8 @@ class UpdatedSpotContainer: BaseSpotContainer() {
                 // in removedIDs.
                 removedPointsAsIDArray?.optInt(it)?:0
             }
-            val newSpots_ = newPointsAsFullSpotArray?.getMappable()?.mapNotNull{ EVPointJsonParser.parseJSON(it) }
-            val updatedSpots_ = updatedPointsAsFullSpotArray?.getMappable()?.mapNotNull{ EVPointJsonParser.parseJSON(it) }
+            val newSpots_ = newPointsAsFullSpotArray?.mappable?.mapNotNull{ EVPointJsonParser.parseJSON(it) }
+            val updatedSpots_ = updatedPointsAsFullSpotArray?.mappable?.mapNotNull{ EVPointJsonParser.parseJSON(it) }
 
             // Both checks run before any list is touched, so a rejected page leaves all three
             // lists unchanged. An empty "DeletedPoints" array passes, but a missing one fails.

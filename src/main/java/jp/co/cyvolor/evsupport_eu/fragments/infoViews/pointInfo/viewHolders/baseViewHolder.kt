@@ -12,7 +12,7 @@ import jp.co.cyvolor.evsupport_eu.fragments.infoViews.pointInfo.itemRow
 open class baseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
     interface delegateClass {
-        fun onViewClicked(category: itemGroup.Companion.Category);
+        fun onViewClicked(category: itemGroup.Category);
     }
 
     var data: itemRow? = null

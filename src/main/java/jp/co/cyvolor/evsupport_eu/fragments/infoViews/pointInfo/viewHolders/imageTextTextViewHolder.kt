@@ -31,7 +31,7 @@ class imageTextTextViewHolder(itemView: View) : baseViewHolder(itemView) {
                     // For availability rows, the second text is split on "/" and must give exactly
                     // two parts. For example, "0/4" turns the subtext red, "2/4" turns it green,
                     // and "2" or "1/2/3" leaves its colour unchanged.
-                    if (itemGroup.Companion.Category.AvailabilityQuick == data.category || itemGroup.Companion.Category.AvailabilityNormal == data.category ) {
+                    if (itemGroup.Category.AvailabilityQuick == data.category || itemGroup.Category.AvailabilityNormal == data.category ) {
                         val availArray = secondText.split("/")
 
                         if (2 == availArray.size) {
