@@ -2,7 +2,7 @@
 # Build step run by Maven (generate-sources): unpacks the support AARs (classes into the output
 # folders, res into aapt), makes R and the resource table with Debian's aapt, builds the native
 # treeLibrary with g++, writes Robolectric's test_config.properties and the stand-in server's
-# run settings (certificate, trust store, hosts file).
+# run settings (certificate, trust store, hosts file) in the folder given second.
 set -euo pipefail
 B=$(realpath -m "$1")
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -40,5 +40,5 @@ android_custom_package=jp.co.cyvolor.evsupport_eu
 PROPS
 [ -d "$ROOT/src/main/assets" ] && echo "android_merged_assets=$ROOT/src/main/assets" >> "$B/test-classes/com/android/tools/test_config.properties"
 [ -f "$ROOT/src/main/cpp/build.sh" ] && bash "$ROOT/src/main/cpp/build.sh" "$B/native"
-[ -f "$ROOT/stubs/server/setup.sh" ] && bash "$ROOT/stubs/server/setup.sh" "$B/server"
+[ -f "$ROOT/stubs/server/setup.sh" ] && bash "$ROOT/stubs/server/setup.sh" "$2"
 exit 0

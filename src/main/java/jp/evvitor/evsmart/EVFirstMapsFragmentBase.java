@@ -25,7 +25,7 @@ public abstract class EVFirstMapsFragmentBase extends EVProtoMapsFragmentBase {
      * @return the webView
      */
     @Override
-    protected EVWebViewBase getWebView() {
+    public EVWebViewBase getWebView() {
         return EVFirstDetailsFragmentBase.geStaticWebView();
     }
 

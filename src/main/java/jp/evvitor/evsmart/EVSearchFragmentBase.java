@@ -349,7 +349,7 @@ abstract public class EVSearchFragmentBase extends ListFragment {
                         Toast.makeText(getContext(), fmt, Toast.LENGTH_LONG).show();
                     }
                     if(acv.getText().toString().equals("show lang")) {
-                        HashMap<String, Object> lang = EVService.getInstance().getLangs();
+                        HashMap<String, HashMap<String, String>> lang = EVService.getInstance().getLangs();
                         try {
                             String fmt = "Language .json version: " + ((HashMap<String, String>) lang.get("information")).get("version");
                             Toast.makeText(getContext(), fmt, Toast.LENGTH_LONG).show();
@@ -423,7 +423,7 @@ abstract public class EVSearchFragmentBase extends ListFragment {
                     String value = items.length >= 2 ?  items[1] :null;
                     if(null == value && description.startsWith("日本")) {
                         //内部に都道府県が含まれているか?
-                        for(Pair<String, String> prefCode : EVServiceBase.prefCodeToDisplayNameMap) {
+                        for(Pair<Integer, String> prefCode : EVServiceBase.prefCodeToDisplayNameMap) {
                             if(description.startsWith("日本" + prefCode.second)) {
                                 value = description.substring(2);
                                 break; //第一優先マッチで抜ける。

@@ -63,7 +63,7 @@ public class EVFirstDetailsFragment extends EVFirstDetailsFragmentBase {
      * returned unchanged.
      */
     public Notification.Builder makeNotification(Notification.Builder builder, int minutes) {
-        EVResource resource = EVResource.getInstance();
+        EVResource resource = (EVResource) EVResource.getInstance();
         if (resource == null) {
             return builder;
         }

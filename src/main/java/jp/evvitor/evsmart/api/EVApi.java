@@ -13,6 +13,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.evvitor.android.AlphaDebug;
+import jp.evvitor.evsmart.model.EVLatLong;
+import jp.evvitor.evsmart.model.EVServiceBase;
+import jp.evvitor.evsmart.model.GooglePlaces;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
@@ -81,5 +84,18 @@ public class EVApi {
 
         request.addHeader("Content-Type", "application/json");
         return httpExecute(request);
+    }
+
+    /**
+     * Looks up a Places reference (a search result) and returns its location, or null when the
+     * lookup fails. Blocks on the network, so call it off the main thread.
+     */
+    public static EVLatLong getLocationFromReference(String reference) {
+        try {
+            return new GooglePlaces(EVServiceBase.getInstance().getContext()).locationFromReferenceAsync(reference);
+        } catch (Exception e) {
+            AlphaDebug.log(android.util.Log.WARN, "getLocationFromReference", e.toString());
+            return null;
+        }
     }
 }

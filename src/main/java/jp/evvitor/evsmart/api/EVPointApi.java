@@ -87,7 +87,7 @@ public class EVPointApi extends EVApi {
                         Log.d("EVsmart", "currentCallCount:" + Integer.toString(currentCallCount));
 
                         String responseText = httpGet(uri);
-                        EVPageResult<List<EVPoint>> result = EVJson.fromJson(responseText, EVPointListPageResult.class);
+                        EVPageResult<EVPoint> result = EVJson.fromJson(responseText, EVPointListPageResult.class);
 
                         final List<EVPoint> data = result.Items;
                         postToUiThreadHandler(new Runnable() {
