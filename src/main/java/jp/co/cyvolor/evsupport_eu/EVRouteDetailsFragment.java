@@ -9,9 +9,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import jp.evvitor.android.AlphaDebug;
+import jp.evvitor.evsmart.EVDeviceSettings;
 import jp.evvitor.evsmart.EVProtoDetailsFragmentBase;
 import jp.evvitor.evsmart.EVRouteDetailsFragmentBase;
 
@@ -45,7 +49,12 @@ public class EVRouteDetailsFragment extends EVRouteDetailsFragmentBase {
         return EVChromeUI.onChromeUISelected(this, getWebView(), item);
     }
     @Override
-    public NotificationCompat.Builder makeNotification(NotificationCompat.Builder builder, int id) { return null; }
+    public NotificationCompat.Builder makeNotification(NotificationCompat.Builder builder, int id) { return builder.setSmallIcon(R.drawable.icon).setContentTitle(completeMessage(id)); }
     @Override
-    public Notification.Builder makeNotification(Notification.Builder builder, int id) { return null; }
+    public Notification.Builder makeNotification(Notification.Builder builder, int id) { return builder.setSmallIcon(R.drawable.icon).setContentTitle(completeMessage(id)); }
+    /** The charge-complete message for now plus minutes plus 5 seconds, as the alarm fires. */
+    private String completeMessage(int minutes) {
+        Date at = new Date(System.currentTimeMillis() + minutes * 60000L + 5000);
+        return L("ChargeCompleteScheduleMessage").replace("{0}", new SimpleDateFormat(getString(EVDeviceSettings.is24hour() ? R.string.hhmm_format24 : R.string.hhmm_format12), Locale.getDefault()).format(at));
+    }
 }
