@@ -41,4 +41,19 @@ PROPS
 [ -d "$ROOT/src/main/assets" ] && echo "android_merged_assets=$ROOT/src/main/assets" >> "$B/test-classes/com/android/tools/test_config.properties"
 [ -f "$ROOT/src/main/cpp/build.sh" ] && bash "$ROOT/src/main/cpp/build.sh" "$B/native"
 [ -f "$ROOT/stubs/server/setup.sh" ] && bash "$ROOT/stubs/server/setup.sh" "$2"
+# Robolectric's android-all holds a few legacy org.apache.http classes that clash with httpclient 4.5
+# (DefaultHttpClient fails with IncompatibleClassChangeError): the tests load a copy without them
+# (pom: robolectric.offline, robolectric.dependency.dir).
+aa=$(tr ':' '\n' < "$B/classpath.txt" | grep '/android-all-[^/]*\.jar$' | head -1)
+if [ -n "$aa" ] && [ ! -f "$B/robolectric/$(basename "$aa")" ]; then
+  mkdir -p "$B/robolectric"
+  python3 - "$aa" "$B/robolectric/$(basename "$aa")" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1]) as zi, zipfile.ZipFile(sys.argv[2] + ".tmp", "w") as zo:
+    for i in zi.infolist():
+        if not i.filename.startswith("org/apache/http/"):
+            zo.writestr(i, zi.read(i), zipfile.ZIP_DEFLATED, 1)
+os.replace(sys.argv[2] + ".tmp", sys.argv[2])
+PY
+fi
 exit 0

@@ -69,6 +69,7 @@ public class EVFirstMapsActivity extends EVFirstMapsActivityBase
 
         // WebViewの初期化
         EVFirstDetailsFragment.bootWebView(this);
+        EVRouteDetailsFragment.bootWebView(this);
 
         EVDeepLinkDispatcher.boot(this);
         EVFilter.PreferenceValues.boot();
