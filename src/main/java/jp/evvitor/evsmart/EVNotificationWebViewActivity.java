@@ -17,7 +17,7 @@ public class EVNotificationWebViewActivity extends EVNotificationWebViewActivity
      * Resolved once, when the class is first loaded, so a later change of server in EVServiceBase
      * is not picked up here.
      */
-    private final static String appUrlDefault = EVServiceBase.getInstance().getServer() + "app/mmc/infolist";
+    private final static String appUrlDefault = EVServiceBase.getInstance().getServer() + "/app/mmc/infolist";
     private String appUrl = "";
 
     @Override
@@ -72,8 +72,8 @@ public class EVNotificationWebViewActivity extends EVNotificationWebViewActivity
         String ret = appUrlDefault;
         // Id 42 gives "...app/mmc/infolist?mmc_user_id=42"; an id of 0 leaves the user parameter
         // out.
-        ret += (  nickNamePreference.id == 0 ? "" : "?mmc_user_id=" + String.valueOf( nickNamePreference.id ) );
-        ret += "&lang=" + EVService.getInstance().getLangConfig();
+        ret += (  nickNamePreference.id == 0 ? "?" : "?mmc_user_id=" + String.valueOf( nickNamePreference.id ) + "&" );
+        ret += "lang=" + EVService.getInstance().getLangConfig();
         return ret;
     }
 

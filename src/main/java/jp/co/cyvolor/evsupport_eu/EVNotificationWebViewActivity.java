@@ -128,8 +128,8 @@ public class EVNotificationWebViewActivity extends EVNotificationWebViewActivity
     private String getUrlWithNickID() {
         EVNick nick = EVNick.load();
         return appUrlDefault
-                + ((nick.id != 0) ? ("?mmc_user_id="+nick.id) : "")
-                + "&lang=" + EVService.getInstance().getLangConfig();
+                + ((nick.id != 0) ? ("?mmc_user_id="+nick.id+"&") : "?")
+                + "lang=" + EVService.getInstance().getLangConfig();
     }
 
 
