@@ -171,7 +171,7 @@ public class EVGcmService extends jp.evvitor.evsmart.model.EVGcmServiceBase {
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent =
-				PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager manager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -17,8 +17,8 @@ import jp.co.cyvolor.evsupport_eu.models.EVGcmService
 import jp.co.cyvolor.evsupport_eu.other.utilities
 
 /**
- * Receives push tokens and messages, and turns each message into both a system notification and a
- * direct launch of EVFirstMapsActivity.
+ * Receives push tokens and messages: data messages go on to EVGcmService; any other message
+ * becomes both a system notification and a direct launch of EVFirstMapsActivity.
  */
 class MyFirebaseMessagingService: FirebaseMessagingService() {
 
@@ -34,8 +34,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             intent.action = "com.google.android.c2dm.intent.REGISTRATION"
             // Setup Intent Extras
             intent.putExtra("registration_id", token)
-            // Call Startservice
-            startService(intent)
+            // A JobIntentService ignores startService on O+, so the work is enqueued
+            EVGcmService.enqueueWork(this, intent)
         }
     }
 
@@ -44,9 +44,15 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             utilities.msg("From: ${remoteMessage.from}")
         }
 
-        // A message results in a posted notification and an immediate activity start. When the
-        // message has no notification part, the body and the "message" extra are both null.
+        // A data message goes to EVGcmService as a GCM RECEIVE intent with the data as extras;
+        // a notification message results in a posted notification and an immediate activity start.
         remoteMessage?.let {
+            if (remoteMessage.data.isNotEmpty()) {
+                val work = Intent(this, EVGcmService::class.java).setAction("com.google.android.c2dm.intent.RECEIVE")
+                remoteMessage.data.forEach { (key, value) -> work.putExtra(key, value) }
+                EVGcmService.enqueueWork(this, work)
+                return@let
+            }
             utilities.msg("Notification Message Body: " + remoteMessage.notification?.body)
             sendNotification(remoteMessage)
             val intent = Intent(this, EVFirstMapsActivity::class.java)
@@ -62,7 +68,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 and FLAG_ONE_SHOT mean the tap intent can fire only once.
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = EVServiceBase.getInstance().notificationChannelId
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
