@@ -353,7 +353,7 @@ public class EVService extends jp.evvitor.evsmart.model.EVServiceBase {
         String url = "";
         url += "?sensor=false";
         url += "&key={0}";
-        url += "&components={1}";
+        url += "&{1}";
         url += "&input={2}";
         url += "&" + getStrictBounds();
         return url;
