@@ -357,8 +357,8 @@ public class EVImageCaptor
     }
 
     /**
-     * Runs synchronously; the callback fires before this returns. Exceptions are printed and
-     * swallowed, so on failure the callback is never called.
+     * Runs synchronously; the callback fires before this returns. When the image cannot be
+     * opened, the exception is printed and the callback gets null.
      */
     static void getImageBufferAsync(CallbackFactory<InputStream> streamFactory, int orientation, CallbackFunction<byte[]> completionCallback)
     {
@@ -378,6 +378,7 @@ public class EVImageCaptor
         catch (Exception ex)
         {
             ex.printStackTrace();
+            completionCallback.run(null);
         }
         finally
         {
