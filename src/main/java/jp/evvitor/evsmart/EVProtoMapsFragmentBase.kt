@@ -354,6 +354,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
             if (Intent.ACTION_VIEW == intent.action) {
                 EVDeepLinkDispatcherBase.getInstance().paraseAndDispatch(intent.data)
+                intent.action = null // handled once, like the extras below
             }
 
             if (intent.hasExtra("evpoint")) { // -> ディレクトリ表示

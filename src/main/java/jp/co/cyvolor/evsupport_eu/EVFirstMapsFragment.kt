@@ -141,7 +141,7 @@ class EVFirstMapsFragment : EVFirstMapsFragmentBase() {
             }
         } else {
             //ログインしているから利用規約
-            if (accessToken.isEmpty()) {
+            if (accessToken.isNullOrEmpty()) {
                 val intent = Intent(activity, EVFirstDetailsActivity::class.java)
                 intent.putExtra("agreement", true)
                 startActivity(intent)
@@ -439,9 +439,9 @@ class EVFirstMapsFragment : EVFirstMapsFragmentBase() {
         // Show the user that the language was set...
         val activity = activity!!
         activity.title = L("ApplicationNameAndroid")
-        searchMenuItem!!.title = L("Search")
-        myListMenuItem!!.title = L("My List")
-        filterMenuItem!!.title = L("Filter")
+        searchMenuItem?.title = L("Search")
+        myListMenuItem?.title = L("My List")
+        filterMenuItem?.title = L("Filter")
 
 
         val toastText = L("Change Language __LANGUAGE__").replace("__LANGUAGE__", L(langCode))

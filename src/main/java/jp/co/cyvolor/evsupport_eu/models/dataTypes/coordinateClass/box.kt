@@ -55,10 +55,10 @@ class box : Parcelable {
 	constructor(other: box      ) : this(other.left, other.right, other.bottom, other.top)
 	
 	constructor(coordinatesArray: Array<point>) {
-        left   = coordinatesArray.toList().map { it.x }.min() ?: 0.0
-        right  = coordinatesArray.toList().map { it.x }.max() ?: 0.0
-        bottom = coordinatesArray.toList().map { it.y }.min() ?: 0.0
-        top    = coordinatesArray.toList().map { it.y }.max() ?: 0.0
+        left   = coordinatesArray.toList().map { it.x }.minOrNull() ?: 0.0
+        right  = coordinatesArray.toList().map { it.x }.maxOrNull() ?: 0.0
+        bottom = coordinatesArray.toList().map { it.y }.minOrNull() ?: 0.0
+        top    = coordinatesArray.toList().map { it.y }.maxOrNull() ?: 0.0
     }
 	
 	constructor(center: point, spanOf: box) {
