@@ -23,6 +23,9 @@ public final class ProcessReset {
         clear("jp.evvitor.evsmart.model.EVFilterBase$PreferenceValuesBase", "instance");
         clear("jp.co.cyvolor.evsupportAA_eu.EVAAActivityEuro", "preference"); // car screen keeps the first app's "evsmart" preferences
         clear("jp.evvitor.evsmart.EVSearchFragmentBase", "_userLocation"); // search keeps the last userLocation extra
+        clear("jp.evvitor.android.AlphaTracker", "tracker"); // analytics: a new process makes its tracker anew
+        clear("jp.evvitor.android.AnalyticsTrackers", "instance");
+        clear("com.google.android.gms.analytics.GoogleAnalytics", "instance");
     }
 
     static void clear(String className, String field) {
