@@ -466,7 +466,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
         Log.v("LifeCycle", "onStop");
         // Updates are removed before super.onStop(), so no location callback touches the views
         // once the activity is stopped.
-        mLocationManager.removeUpdates(mLocationListener);
+        if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
         mapView.onStop();
         super.onStop();
     }
@@ -1040,7 +1040,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
 				final Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						to_navi(desc_selected_Postal, desc_selected_Name, desc_selected_Latitude, desc_selected_Longitude, desc_selected_PointId);
+						to_navi(desc_selected_Name, desc_selected_Postal, desc_selected_Latitude, desc_selected_Longitude, desc_selected_PointId);
 					}
 				}, 250);
 			}
@@ -1055,7 +1055,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
 				final Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						to_navi(pin_Postal, pin_Spotname, pin_SpotLatitude, pin_SpotLognitude, pin_SpotPointID);
+						to_navi(pin_Spotname, pin_Postal, pin_SpotLatitude, pin_SpotLognitude, pin_SpotPointID);
 					}
 				}, 250);
 			}
@@ -1590,7 +1590,6 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                                     editor.apply();
                                 }
                             }
-                            EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2291,8 +2290,10 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                         InputStream urlin = null;
                         HttpURLConnection con = null;
                         try {
+                            mHandler.post(() -> {
                             mButton_spotdatareload.setVisibility(View.INVISIBLE);
                             mProgressBar_loading.setVisibility(View.VISIBLE);
+                            });
 
                             String httpurl ="";
 
@@ -2304,7 +2305,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
 
 
                                 //どのリストを実行中か画面に表示
-                                mTextView_loading.setText(L("Loading Favourite List..."));
+                                mHandler.post(() -> mTextView_loading.setText(L("Loading Favourite List...")));
 
                                 httpurl = serverurl+"/api/point/nearaaeuro?mode=favorite"
                                         +"&Nick_id="+nick_id
@@ -2316,7 +2317,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                             }
                             if ( mode == 3 ) {
                                 spotdatareloadmode = 3;
-                                mTextView_loading.setText(L("Loading Navigation Station List..."));
+                                mHandler.post(() -> mTextView_loading.setText(L("Loading Navigation Station List...")));
                                 httpurl = serverurl+"/api/point/nearaaeuro?mode=usernavito"
                                         +"&Nick_id="+nick_id
                                         +"&salt="+nick_salt
@@ -2327,7 +2328,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                             }
                             if ( mode == 4 ) {
                                 spotdatareloadmode = 4;
-                                mTextView_loading.setText(L("Loading Used Station List..."));
+                                mHandler.post(() -> mTextView_loading.setText(L("Loading Used Station List...")));
 
                                 httpurl = serverurl+"/api/point/nearaaeuro?mode=activitylog"
                                         +"&Nick_id="+nick_id
@@ -2591,9 +2592,11 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                                 InputStream inputStream = null;
                                 HttpURLConnection con = null;
                                 try {
+                                    mHandler.post(() -> {
                                     mTextView_loading.setText(L("Loading List..."));
                                     mButton_spotdatareload.setVisibility(View.INVISIBLE);
                                     mProgressBar_loading.setVisibility(View.VISIBLE);
+                                    });
 
                                     // This is set to 1 on every attempt, before the request is
                                     // built.
@@ -4483,7 +4486,7 @@ mActivity.clicked_pos = finalPosition;
                         //距離テキスト設定（一旦リセットして適用）
                         try {
                             // Clears the old distance text before the new value arrives.
-                            textview.setText("");
+                            mActivity.mHandler.post(() -> textview.setText(""));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             utilities.INSTANCE.msg("evsupport exception!!! setText","setText default");
