@@ -397,8 +397,6 @@ public class EVFilterFragment extends EVFilterFragmentBase {
                     onSharedPreferenceChanged(editor,getResources().getString(R.string.filter_key_car), 0);
                 }
             }
-            // Applied here so the reload in the call below keeps the new car.
-            editor.apply();
 
             // The section is only ever added here. A hidden section is removed by onResume, which
             // runs after this when returning from the activity.
@@ -410,7 +408,6 @@ public class EVFilterFragment extends EVFilterFragmentBase {
             // Stores the visibility flag with the other filter values so onCreate reads it on the
             // next start.
             onSharedPreferenceChanged(editor,"enable_select_plug", enableSelectPlug);
-            editor.apply();
         }
     }
 }
