@@ -935,6 +935,7 @@ abstract class EVProtoMapsActivityBase :
 
         clearPendingRegionRequests()
         clearPendingSelections()
+        requestPointsFromVisibleRegion() // batches that came before the pin images were dropped
 
     }
 
@@ -1121,8 +1122,9 @@ abstract class EVProtoMapsActivityBase :
 
         pointsController?.selectedPoint?.let { selectedPoint ->
 
-            pointsController?.getPointAvailability(selectedPoint.identifiers.ID) { _ ->
+            pointsController?.getPointAvailability(selectedPoint.identifiers.ID) { availability ->
                 if (selectedPoint == pointsController?.selectedPoint) {
+                    selectedPoint.info.put("availabilityIcon", availability)
                     pointInfo?.replace(selectedPoint, 0)
                 }
             }

@@ -1092,7 +1092,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
     fun setNonPersistentPoints(points : Array<mapType>, highlightedPoint: Int) {
         // Before the map and images are both ready, the batch is discarded, not deferred. The
-        // camera-idle request delivers a new one later.
+        // host asks again in onMapLoaded once both are ready.
         if (!isReady) {
             utilities.msg("image cache | mapFragment | activity has not loaded yet")
             return }
