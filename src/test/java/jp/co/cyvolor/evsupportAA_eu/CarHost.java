@@ -107,15 +107,13 @@ public final class CarHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper (and its clock) until done, at most 15 s. */
+    /** Runs the main looper (and its clock) until done, at most 15 s; returns right after the check that held, so a caller reads what it saw. */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
+        for (long end = System.nanoTime() + 15_000_000_000L; ; Thread.sleep(20)) {
             idle();
-            Thread.sleep(20);
+            if (done.getAsBoolean()) return true;
+            if (System.nanoTime() > end) return false;
         }
-        idle();
-        return done.getAsBoolean();
     }
 
     public <T extends View> T view(int id) {
