@@ -7,6 +7,7 @@ public final class ProcessReset {
     private ProcessReset() {}
 
     public static void singletons() {
+        apiCalls();
         clear("jp.evvitor.evsmart.model.EVServiceBase", "instance");
         clear("jp.evvitor.evsmart.model.EVResourceBase", "instance");
         clear("jp.evvitor.evsmart.EVDeepLinkDispatcherBase", "instance");
@@ -26,6 +27,21 @@ public final class ProcessReset {
         clear("jp.evvitor.android.AlphaTracker", "tracker"); // analytics: a new process makes its tracker anew
         clear("jp.evvitor.android.AnalyticsTrackers", "instance");
         clear("com.google.android.gms.analytics.GoogleAnalytics", "instance");
+    }
+
+    /** A new process has no API calls in flight: let the old ones end now, not in the next test, and start a new pool. */
+    static void apiCalls() {
+        try {
+            Field f = Class.forName("jp.evvitor.evsmart.api.EVApi").getDeclaredField("executorService");
+            f.setAccessible(true);
+            java.util.concurrent.ExecutorService old = (java.util.concurrent.ExecutorService) f.get(null);
+            old.shutdown();
+            old.awaitTermination(15, java.util.concurrent.TimeUnit.SECONDS);
+            f.set(null, java.util.concurrent.Executors.newFixedThreadPool(8));
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        clear("jp.evvitor.evsmart.api.EVApi", "uiThreadHandler");
     }
 
     static void clear(String className, String field) {
