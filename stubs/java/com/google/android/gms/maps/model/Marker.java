@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API (a client of the Google Play services app, which no
 // machine here has): a marker the GoogleMap stand-in keeps in its list. It holds position, title,
-// snippet, icon, anchor, alpha, visibility, z-index and tag; every change asks the map to redraw,
+// icon, anchor, alpha, visibility, z-index and tag; every change asks the map to redraw,
 // remove() takes it off the map. Setters are public so ObjectAnimator can animate "alpha".
 package com.google.android.gms.maps.model;
 
@@ -9,10 +9,8 @@ public final class Marker {
     private final Runnable onChange;
     private LatLng position;
     private final String title;
-    private final String snippet;
     private final BitmapDescriptor icon;
     private final float anchorU, anchorV;
-    private final boolean draggable, flat;
     private final boolean visible;
     private final float zIndex;
     private float alpha;
@@ -25,12 +23,9 @@ public final class Marker {
         this.onChange = onChange;
         position = o.getPosition();
         title = o.getTitle();
-        snippet = o.getSnippet();
         icon = o.getIcon();
         anchorU = o.getAnchorU();
         anchorV = o.getAnchorV();
-        draggable = o.isDraggable();
-        flat = o.isFlat();
         visible = o.isVisible();
         zIndex = o.getZIndex();
         alpha = 1.0f;
@@ -58,14 +53,10 @@ public final class Marker {
 
     public String getTitle() { return title; }
 
-    public String getSnippet() { return snippet; }
-
     public BitmapDescriptor getIcon() { return icon; }
 
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
-    public boolean isDraggable() { return draggable; }
-    public boolean isFlat() { return flat; }
 
     public boolean isVisible() { return visible; }
 
