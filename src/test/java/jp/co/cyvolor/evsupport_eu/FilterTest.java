@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,9 +102,7 @@ public class FilterTest {
     /** The map (logged in) over the Berlin stations. */
     static MapScreen berlin() {
         MapScreen s = MapScreen.launch();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (s.map() == null || s.map().getMarkers().isEmpty()); ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        MapScreen.settleUntil(() -> s.map() != null && !s.map().getMarkers().isEmpty());
         moveTo(s, BERLIN);
         return s;
     }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,7 +26,7 @@ import jp.co.cyvolor.evsupport_eu.fragmentsRetained.pointController.pointsContro
  * intent, EVApplication from the manifest), in a chosen first-run state.
  * <pre>
  *   MapScreen s = MapScreen.start(MapScreen.AGREED);    // or FRESH; prefs first: MapScreen.prepare(..), MapScreen.launch()
- *   s.waitFor(() -> !s.map().getMarkers().isEmpty()); // idles the main looper, at most 10 s
+ *   MapScreen.settleUntil(() -> !s.map().getMarkers().isEmpty()); // runs the main looper's clock, at most 10 s
  *   s.map().performMarkerClick(s.map().getMarkers().get(0)); MapScreen.idle();
  *   s.started();                                      // intents the screen started since the last call
  * </pre>
@@ -96,6 +97,15 @@ public final class MapScreen {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper with its clock (markers come one per delayed message, panels slide) until the condition holds; false after 10 s. */
+    public static boolean settleUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
     }
 
     /** Idles the main looper until the condition holds (background HTTP answers); false after 10 s. */

@@ -43,8 +43,7 @@ public class PhoneAppLauncher {
         MapScreen.waitFor(() -> s.map() != null && !s.map().getMarkers().isEmpty()
                 && (state.equals(MapScreen.FRESH) || MapScreen.prefs().contains("activateid")));
         assertNotNull(s.map());
-        for (long end = System.currentTimeMillis() + 10000; s.map().getMarkers().isEmpty() && System.currentTimeMillis() < end; )
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // markers come one per delayed message
+        MapScreen.settleUntil(() -> !s.map().getMarkers().isEmpty()); // markers come one per delayed message
         StringBuilder out = new StringBuilder("=== Phone app: EVFirstMapsActivity, first-run state " + state + "\n");
         out.append("Started screens:\n");
         for (Intent i : s.started()) out.append("  ").append(i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName())

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,18 +67,9 @@ public class PointInfoTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, http);
 
         s = MapScreen.start(MapScreen.AGREED);
-        settleUntil(() -> s.map() != null && s.map().getMarkers().stream().anyMatch(m -> m.getTag() instanceof Integer)); // the launch region's markers
+        MapScreen.settleUntil(() -> s.map() != null && s.map().getMarkers().stream().anyMatch(m -> m.getTag() instanceof Integer)); // the launch region's markers
         s.map().performCameraGesture(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(52.25, 12.95), new LatLng(52.6, 13.5)), 0));
-        assertTrue("station markers", settleUntil(() -> marker(S1001) != null && marker(ALEX) != null));
-    }
-
-    /** Runs the main looper with its clock (markers come one per delayed message, panels slide) until the condition holds; false after 10 s. */
-    static boolean settleUntil(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.getAsBoolean()) return true;
-        }
-        return false;
+        assertTrue("station markers", MapScreen.settleUntil(() -> marker(S1001) != null && marker(ALEX) != null));
     }
 
     @After public void tearDown() { ProcessReset.singletons(); }
@@ -91,7 +80,7 @@ public class PointInfoTest {
                 + "&destination=" + S1001.latitude + "," + S1001.longitude)).getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
         String km = String.format("%3.1fkm", leg.getJSONObject("distance").getInt("value") / 1000.0);
         String mins = "(" + Math.round(leg.getJSONObject("duration").getInt("value") / 60.0) + "mins)";
-        assertTrue(settleUntil(() -> panel().size() == 11 && panel().get(5).endsWith(mins))); // Directions and availability answered
+        assertTrue(MapScreen.settleUntil(() -> panel().size() == 11 && panel().get(5).endsWith(mins))); // Directions and availability answered
         List<String> rows = panel();
         assertEquals("Berlin Hauptbahnhof Schnellladepark", rows.get(0));
         assertEquals("More info", rows.get(1));
@@ -112,7 +101,7 @@ public class PointInfoTest {
         RecyclerView list = s.activity.findViewById(R.id.spotSelectRecyclerView);
         assertEquals(List.of("Alexanderplatz Ladestation A", "Alexanderplatz Ladestation B"), texts(list));
         click(list, "Alexanderplatz Ladestation B");
-        settleUntil(() -> "Alexanderplatz Ladestation B".equals(panel().get(0))); // 1001's panel slides out, 1004's in
+        MapScreen.settleUntil(() -> "Alexanderplatz Ladestation B".equals(panel().get(0))); // 1001's panel slides out, 1004's in
         assertNull(s.activity.getSupportFragmentManager().findFragmentByTag("spotSelectList"));
         assertEquals("Alexanderplatz Ladestation B", panel().get(0));
         assertTrue(info().isShowing());
@@ -121,7 +110,7 @@ public class PointInfoTest {
         tap(ALEX);
         assertNotNull(s.activity.getSupportFragmentManager().findFragmentByTag("spotSelectList"));
         ((TextView) s.activity.findViewById(R.id.spotSelectBack)).performClick(); // Cancel
-        settleUntil(() -> !info().isShowing() && !info().isInTransition());
+        MapScreen.settleUntil(() -> !info().isShowing() && !info().isInTransition());
         assertNull(s.activity.getSupportFragmentManager().findFragmentByTag("spotSelectList"));
         assertNull(s.points().getSelectedPoint());
         assertEquals(View.INVISIBLE, s.activity.findViewById(R.id.google_maps_overlay_view).getVisibility());
@@ -157,7 +146,7 @@ public class PointInfoTest {
 
     void tap(LatLng at) {
         s.map().performMarkerClick(marker(at));
-        settleUntil(() -> !info().isInTransition()); // the panel slides
+        MapScreen.settleUntil(() -> !info().isInTransition()); // the panel slides
     }
 
     pointInfoFragment info() {

@@ -164,8 +164,7 @@ public class ToolbarTest {
     @Test
     public void register2MailsTheMapCentre() {
         MapScreen s = readyMap(MapScreen.start(MapScreen.AGREED));
-        for (long end = System.currentTimeMillis() + 10000; s.map().getMarkers().isEmpty() && System.currentTimeMillis() < end; )
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the launch region comes with the first markers
+        MapScreen.settleUntil(() -> !s.map().getMarkers().isEmpty()); // the launch region comes with the first markers
         s.map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8566, 2.3522), 14)); // the user pans to Paris
         MapScreen.idle();
         tapOverflow(s, "register2");
