@@ -1,5 +1,6 @@
 // Stand-in for Anko's async helpers (org.jetbrains.anko, not served here): doAsync runs the task
-// on a background executor (daemon threads) with a weak reference to its receiver; uiThread runs
+// on one background daemon thread, tasks in the order given, with a weak reference to its
+// receiver (so a map region's markers never land after a later region's); uiThread runs
 // a block with that receiver on the main looper (at once if already there), or skips it and
 // answers false when the receiver has been collected. An exception in the task goes to
 // exceptionHandler (default: its stack trace is printed).
@@ -21,8 +22,7 @@ private val crashLogger = { throwable: Throwable -> throwable.printStackTrace() 
 
 internal object BackgroundExecutor {
     private val count = AtomicInteger()
-    val executor: ExecutorService = Executors.newFixedThreadPool(
-            maxOf(2, 2 * Runtime.getRuntime().availableProcessors())) { runnable ->
+    val executor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
         Thread(runnable, "anko-async-" + count.incrementAndGet()).apply { isDaemon = true }
     }
 }
