@@ -96,10 +96,12 @@ public class UnlimitedBrowsePagedListView extends PagedListView {
 
   public UnlimitedBrowsePagedListView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    mRecyclerView.setOnScrollListener(mRecyclerViewOnScrollListener);
   }
 
   public UnlimitedBrowsePagedListView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    mRecyclerView.setOnScrollListener(mRecyclerViewOnScrollListener);
   }
 
   public UnlimitedBrowsePagedListView(Context context, AttributeSet attrs, int defStyleAttr,
