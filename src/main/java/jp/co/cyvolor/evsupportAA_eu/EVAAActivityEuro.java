@@ -1297,6 +1297,9 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                 });
             }
         };
+        if (cautionmessagetimer != null) {
+            cautionmessagetimer.cancel();
+        }
         cautionmessagetimer = new Timer();
         // The task runs at once and then every second on the Timer's own thread, and each tick
         // only posts work to mHandler.
@@ -1448,7 +1451,6 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
 
         set_daynight_rescolor();
 
-        cautionmessagetimer.cancel();
         utilities.INSTANCE.msg("evsupport onResume", " " + menuposition + " " + spotID);
     }
 
@@ -2094,9 +2096,9 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
     void mapintent(String title , String desc , double latitude, double longitude) {
         //メッセージ
         utilities.INSTANCE.msg("evsupport mapintent", "mapintent: geo:p=" + latitude + "," + longitude + "&q=" + desc);
-        // Navigation targets the title alone; latitude, longitude and desc appear only in the log
-        // line above.
-        Uri gmmIntentUri = Uri.parse("google.navigation:q="+title );
+        // Navigation targets the latitude and longitude; title and desc are not part of the
+        // navigation query.
+        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + latitude + "," + longitude);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         //それからmapIntentを開く。
         startCarActivity(mapIntent);
@@ -4467,6 +4469,7 @@ mActivity.clicked_pos = finalPosition;
                 double now_lng = 0;
                 double target_lat = 0;
                 double target_lng = 0;
+                String[] distances = null;
                 // Copies the constructor arguments into the Runnable's own fields and returns it,
                 // so it can be handed straight to the Thread.
                 public Runnable setParam(EVAAActivityEuro _mActivity, int _position, TextView _textview, double _now_lat, double _now_lng, double _target_lat, double _target_lng) {
@@ -4477,6 +4480,7 @@ mActivity.clicked_pos = finalPosition;
                     this.now_lng = _now_lng;
                     this.target_lat = _target_lat;
                     this.target_lng = _target_lng;
+                    this.distances = _mActivity.datas_distance;
                     return this;
                 }
 
@@ -4512,7 +4516,7 @@ mActivity.clicked_pos = finalPosition;
 
                                 //距離テキスト
                                 try {
-                                    mActivity.datas_distance[position] = jobj.getString("distance_text");
+                                    distances[position] = jobj.getString("distance_text");
                                     // datas_distance is written on the worker thread, then read
                                     // and the row refreshed on the thread that created mHandler.
                                     mActivity.mHandler.post(new Runnable() {

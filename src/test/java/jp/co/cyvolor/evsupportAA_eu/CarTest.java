@@ -219,7 +219,7 @@ public class CarTest {
         click(R.id.LinearLayout_navi);
         Intent navi = host.car.getStartedCarIntents().get(0);
         assertEquals(Intent.ACTION_VIEW, navi.getAction());
-        assertEquals("google.navigation:q=" + alex.getString("Name"), navi.getDataString());
+        assertEquals("google.navigation:q=" + alex.getDouble("Latitude") + "," + alex.getDouble("Longitude"), navi.getDataString());
         assertTrue(CarHost.waitFor(() -> lastVisited(nick) == 1003));
 
         host.stop(); // the navigation app in front, then the car screen again: the page stays
