@@ -27,6 +27,10 @@ public abstract class aaeurolang {
     protected Context context;
     private static aaeurolang instance;
 
+    protected aaeurolang() {
+        instance = this;
+    }
+
     /**
      * Returns the shared instance. If none is set yet, it logs an error and returns null, so
      * callers must be ready for null.
