@@ -58,6 +58,18 @@ public class EVFirstDetailsActivity extends EVFirstDetailsActivityBase {
         return super.onKeyDown(keyCode, event);
     }
 
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
@@ -65,7 +77,7 @@ public class EVFirstDetailsActivity extends EVFirstDetailsActivityBase {
             // EVFirstDetailsFragment.startCameraActivity.
             case 10: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
                     fragment.startCameraActivity();
                 }
                 return;
