@@ -224,8 +224,8 @@ public class EVFirstMapsActivity extends EVFirstMapsActivityBase
 
     // Android Auto 用の「Tap to Start!」通知を一度だけ作成する
     public void postAANotification() {
-        // Nothing is posted unless the user is logged in and has a non-empty agreed version. That
-        // check runs only when EVServiceBase exists.
+        // Nothing is posted unless EVServiceBase exists, the user is logged in and has a non-empty
+        // agreed version.
         EVServiceBase base = EVServiceBase.getInstance();
         if (base != null) {
             boolean isLogin = EVService.isLoggedIn();
@@ -237,6 +237,8 @@ public class EVFirstMapsActivity extends EVFirstMapsActivityBase
             if (agreedVersion == null || agreedVersion.equals("")) {
                 return;
             }
+        } else {
+            return;
         }
 
         // Nothing is posted once "setaanortification" or "startaa" is set in the "evsmart"
