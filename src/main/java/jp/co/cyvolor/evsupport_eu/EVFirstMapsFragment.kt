@@ -255,7 +255,7 @@ class EVFirstMapsFragment : EVFirstMapsFragmentBase() {
             R.id.register -> onNavigationItemClicked("register")
             R.id.register2 -> onNavigationItemClicked("register2")
             R.id.select_language -> onNavigationItemClicked("language")
-            else -> super.onOptionsItemSelected(item)
+            else -> return super.onOptionsItemSelected(item)
             }
         return true
         }
