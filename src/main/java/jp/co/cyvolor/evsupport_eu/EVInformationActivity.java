@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.webkit.WebViewClient;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.evvitor.android.AlphaDebug;
 import jp.evvitor.evsmart.model.EVResourceBase;
@@ -128,8 +130,8 @@ public class EVInformationActivity extends AppCompatActivity  {
             AlphaDebug.log(Log.DEBUG, "EVNotificationWebViewClientBase LoadURL: " +url);
             // Only the configured server host and one other fixed host load inside the WebView.
             // Links to any other host open in an external app.
-            if( Uri.parse(url).getHost().equals(EVServiceBase.getInstance().getServerHost()) == false &&
-                    Uri.parse(url).getHost().equals("192.168.168.115") == false) {
+            if( TextUtils.equals(Uri.parse(url).getHost(), EVServiceBase.getInstance().getServerHost()) == false &&
+                    TextUtils.equals(Uri.parse(url).getHost(), "192.168.168.115") == false) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mActivity.startActivity(intent);
                 return true;
@@ -244,7 +246,7 @@ public class EVInformationActivity extends AppCompatActivity  {
                     if (action.equals("track")) {
                         mActivity.trackForWebView(exp);
                     } else if (action.equals("debug")) {
-                        AlphaDebug.log(Log.DEBUG, exp.toString());
+                        AlphaDebug.log(Log.DEBUG, Arrays.toString(exp));
                     } else if (action.equals("toast")) {
                         if (exp.length > i + 1) {
                             exp[i + 1].isEmpty();
