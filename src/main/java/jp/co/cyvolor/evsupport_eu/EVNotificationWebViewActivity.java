@@ -1,5 +1,6 @@
 package jp.co.cyvolor.evsupport_eu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,11 @@ public class EVNotificationWebViewActivity extends EVNotificationWebViewActivity
                 if (isServerUrl(extraUrl)) {
                     appUrl = extraUrl;
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(extraUrl)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(extraUrl)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("evtag", "No activity to view url", e);
+                    }
                     finish();
                     return;
                 }
