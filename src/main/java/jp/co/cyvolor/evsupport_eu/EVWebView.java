@@ -135,7 +135,7 @@ public class EVWebView extends EVWebViewBase {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // A mailto link is tracked only from a page whose URL ends with "details"; the base class
         // still decides how the link loads.
-        if (webView.getUrl().endsWith("details")) {
+        if (webView.getUrl() != null && webView.getUrl().endsWith("details")) {
             if (url.startsWith("mailto:"))
                 EVTracker.trackScreen("detail/mail");
         }
