@@ -40,6 +40,12 @@ public class EVSetLangApi extends EVApi {
 				apiUri = EVService.setLangUri().toString();
 
 				if(nickId<=0 || saltId<=0 || langCode.isEmpty()){
+					postToUiThreadHandler(new Runnable() {
+						public void run() {
+							lastException = new IllegalArgumentException("nick, salt and lang are required");
+							reciever.run(false);
+						}
+					});
 				}
 				else {
 					try {
