@@ -26,7 +26,8 @@ public class HereDeeplinkAPI extends EVApi {
 	}
 	
 	/**
-	 * The receiver gets the raw response text, unparsed, and only when it is not null.
+	 * The receiver gets the raw response text, unparsed, when it is not null,
+	 * or null when the request fails (see getLastException()).
 	 */
 	public static void requestSharlocation(final EVPoint point, final CallbackFunction<String> reciever){
 		executorService.execute(new Runnable() {
@@ -48,6 +49,14 @@ public class HereDeeplinkAPI extends EVApi {
 						});
 					}
 				} catch (Exception e) {
+					final Exception exception = e;
+					
+					postToUiThreadHandler(new Runnable() {
+						public void run() {
+							lastException = exception;
+							reciever.run(null);
+						}
+					});
 				}
 			}
 		});
