@@ -1,6 +1,7 @@
 package jp.co.cyvolor.evsupport_eu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +115,18 @@ public class PointInfoTest {
         assertNull(s.activity.getSupportFragmentManager().findFragmentByTag("spotSelectList"));
         assertNull(s.points().getSelectedPoint());
         assertEquals(View.INVISIBLE, s.activity.findViewById(R.id.google_maps_overlay_view).getVisibility());
+    }
+
+    @Test public void aStationTappedWhileThePanelSlidesOutIsShownOnceAndClosesForGood() {
+        tap(S1001);
+        s.map().performMapClick(new LatLng(52.3, 13.2)); // no marker there: the panel starts to slide out
+        s.activity.onPointClicked(1002); // what a tap on its marker calls
+        MapScreen.settleUntil(() -> !info().isInTransition() && info().isShowing());
+        assertEquals("Potsdamer Platz Parkhaus", panel().get(0));
+        s.map().performMapClick(new LatLng(52.3, 13.2));
+        MapScreen.settleUntil(() -> !info().isInTransition() && !info().isShowing());
+        assertFalse(info().isShowing());
+        assertTrue(info().getPendingDataArray().isEmpty());
     }
 
     @Test public void panelActionsOpenGoogleMapsDetailsAndUsageFees() throws Exception {

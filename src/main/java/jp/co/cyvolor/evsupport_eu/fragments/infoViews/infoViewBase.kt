@@ -40,7 +40,8 @@ open class infoViewBase : Fragment()
         this.pendingDataArray.add(newData)
 
         // check for pending transition
-        if (true == this.isNextTransitionPending) {
+        if ((true == this.isNextTransitionPending) ||
+            ((true == this.isInTransition) && (false == this.isShowing))) {
 
             // The end of the running show/hide cycle calls transition() again, which picks up this
             // item, so starting another animation here is not needed.
@@ -59,7 +60,7 @@ open class infoViewBase : Fragment()
 
             // update view if its being displaying
             // (in the latter transitionary display state not shown)
-            if (true == this.isShowing) {
+            if ((true == this.isShowing) && (0 == index)) {
                 this.updateViewWithData(newData, false)
             }
         }
