@@ -88,6 +88,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
             // -1073741824 marks a missing saved height
             val height = it.getInt(contentSizeIdentifier, -1073741824)
             if (height != -1073741824) {
+                this.contentHeight = height
                 this.setFrame(height)
             }
         }
@@ -445,7 +446,7 @@ class pointInfoFragment : infoViewBase(), pointInfoTable.ListenerInterface {
 
                 this.contents?.reload()
 
-                view?.requestLayout()
+                it.requestLayout()
             }
         }
     }
