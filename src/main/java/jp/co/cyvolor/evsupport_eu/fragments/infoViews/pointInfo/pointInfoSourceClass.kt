@@ -195,7 +195,7 @@ class pointInfoSourceClass {
 
         val paymentString = this.point.info.optString("paymentOptions")
 
-        if (paymentString != null)
+        if (paymentString != null && paymentString.length != 0)
         {
             val paymentPoint = paymentOptionCompressionClass.dataToValue(paymentString)
 
