@@ -116,9 +116,9 @@ class pointInfoTable : RecyclerView, pointInfoAdapterClass.ListenerInterface {
                 vh?.let {
                     val itemHeight = it.itemView.height
                     // Tracking starts only when the touch falls within the first row's height,
-                    // offset by this view's y. It needs row 0 to have a view holder, so no
-                    // tracking happens once the header is scrolled out.
-                    if (event.y < y + itemHeight) {
+                    // measured from the top of this view. It needs row 0 to have a view holder,
+                    // so no tracking happens once the header is scrolled out.
+                    if (event.y < itemHeight) {
                         initializeTitleItemScrollTracking(event)
                     }
                 }
@@ -132,6 +132,7 @@ class pointInfoTable : RecyclerView, pointInfoAdapterClass.ListenerInterface {
                 checkScrollAction(event)
                 endTitleItemScrollTracking()
             }
+            MotionEvent.ACTION_CANCEL -> endTitleItemScrollTracking()
         }
     }
 
