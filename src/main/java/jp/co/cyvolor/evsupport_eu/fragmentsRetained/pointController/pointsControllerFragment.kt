@@ -238,8 +238,10 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
                                 completion(true)
                             }
                         } else {
-                            onLocalStorageUnavailable()
-                            completion(true)
+                            uiThread {
+                                onLocalStorageUnavailable()
+                                completion(true)
+                            }
                         }
                     }
                 }
@@ -349,7 +351,10 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
         val url = UpdatedSpotContainer.getURL(lastAccessDate)
 
         utilities.msg("Requesting update with:", lastAccessDate.toDefaultString, url.toString())
-        val context = this.context ?: return
+        val context = this.context ?: run {
+            completion(false)
+            return
+        }
         val spotContainer = UpdatedSpotContainer()
         spotContainer.getSpotDataAsyncRecursive(url) { result ->
             when {
@@ -684,7 +689,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
                     e.printStackTrace()
                     completion(null)
                 }
-            }
+            } ?: completion(null)
         })
         client.execute( URL( pointURL.toString() ) )
     }
