@@ -265,7 +265,7 @@ public class EVFilter extends EVFilterBase {
 		
 		@Override
 		public boolean isDefaultValue() {
-			boolean ret = this.only24hSpot == EVServiceBase.getInstance().getBooleanDefault("filter_key_only_24h_spot");
+			boolean ret = super.isDefaultValue() && this.only24hSpot == EVServiceBase.getInstance().getBooleanDefault("filter_key_only_24h_spot");
 			ret = ret && this.onlyMitsubishiChargable == EVServiceBase.getInstance().getBooleanDefault("filter_key_only_mitsubishi_chargeable");
 			return ret; 
 		}
@@ -418,7 +418,7 @@ public class EVFilter extends EVFilterBase {
 			if (!sharedPreferences.contains("filter_key_only_quick_charger")) {
 				EVTracker.setCustomDimension(2, "\u672a\u8a2d\u5b9a");
 			}
-			if (!sharedPreferences.contains("filter_key_mitsubishi_chagable")) {
+			if (!sharedPreferences.contains("filter_key_only_mitsubishi_chargeable")) {
 				EVTracker.setCustomDimension(12, "\u672a\u8a2d\u5b9a");
 			}
 			if (!sharedPreferences.contains("filter_key_only_24h_spot")) {
