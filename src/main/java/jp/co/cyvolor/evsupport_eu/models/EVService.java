@@ -450,7 +450,7 @@ public class EVService extends jp.evvitor.evsmart.model.EVServiceBase {
 
     @Override
     public String getHubFullAuthConnectionString() {
-        return "Endpoint=sb://notification-hub.example/;SharedAccessKeyName=DefaultFullSharedAccessSignature;SharedAccessKey=YOUR_FULL_ACCESS_KEY";
+        return getHubListenConnectionString();
     }
 
     @Override
