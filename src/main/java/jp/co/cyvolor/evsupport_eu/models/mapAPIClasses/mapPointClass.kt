@@ -43,8 +43,8 @@ class mapPointClass(type: mapType) {
     }
     /* Implement comparison function */
     override fun equals(other: Any?): Boolean {
-        // Two points compare equal exactly when their combined location/iD hashes match.
-        return (other != null) && (other is mapPointClass) && (this.hashCode() == other.hashCode())
+        // Two points compare equal exactly when their locations and IDs match.
+        return (other != null) && (other is mapPointClass) && (this.location == other.location) && (this.identifiers.ID == other.identifiers.ID)
     }
 
     /* Returns if this point belongs to a group of neary point and thus has no single identifier */

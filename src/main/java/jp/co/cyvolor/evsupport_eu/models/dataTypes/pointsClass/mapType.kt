@@ -40,8 +40,8 @@ data class mapType(
     }
 
     /**
-     * Equality and hashing combine the coordinate's hash with the ID, so weight, count and
-     * overlappingPoints are ignored.
+     * Equality compares the coordinate and the ID, and hashing combines the coordinate's hash with
+     * the ID, so weight, count and overlappingPoints are ignored.
      */
     val hashValue: Int get() = coordinate.hashCode() xor identifiers.ID
 
@@ -58,7 +58,7 @@ data class mapType(
     override fun equals( other: Any? ): Boolean =
         when ( other ) {
 
-            is mapType  -> hashValue == other.hashValue
+            is mapType  -> coordinate == other.coordinate && identifiers.ID == other.identifiers.ID
 
             else        -> false
 
