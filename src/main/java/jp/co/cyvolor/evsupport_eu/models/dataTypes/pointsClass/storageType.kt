@@ -58,6 +58,7 @@ class storageType
             // An empty longitude array means the fixed-size file could not be read, so null is
             // returned rather than an empty array.
             if(storage.longitude.size == 0) return null
+            if(storage.name.size < storage.longitude.size) return null
 
             val c = printElapsed(t,"storage parse" )
 
@@ -153,6 +154,7 @@ class storageType
             {
                 val inputStream = getInputStream(context,filename,location) ?: return null
 
+                inputStream.use {
                 // available() > 0 is the test for a non-empty source. A zero-length file gives
                 // null, not an empty array.
                 if( inputStream.available() > 0 )
@@ -162,6 +164,7 @@ class storageType
                 else
                 {
                     msg( "File exists with zero size", filename )
+                }
                 }
             }
             catch(e : Exception)
@@ -295,7 +298,7 @@ class storageType
 
         fun clearWriteableAccessibleDir( context: Context )
         {
-            // Every entry in public Downloads is deleted, not only files this class wrote.
+            // Only entries in public Downloads whose names carry filenameAndroidIdentifier are deleted.
             getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS )?.let {
                 try
                 {
@@ -303,7 +306,7 @@ class storageType
                         if( it.size == 0 ) return
                         for( f in it )
                         {
-                            f?.delete( )
+                            if( f?.name?.contains( filenameAndroidIdentifier ) == true ) f.delete( )
                         }
                     }
                 }
