@@ -10,6 +10,8 @@ data class spotIDType(var ID: Int = -1, var pinCode:Short = -1) : Parcelable{
 	override fun equals(other: Any?): Boolean =
 		( other != null && other is spotIDType && other.ID == ID )
 	
+	override fun hashCode(): Int = ID
+	
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
 		parcel.writeInt(ID)
 		parcel.writeInt(pinCode.toInt())
