@@ -15,6 +15,8 @@ import android.preference.SwitchPreference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyvolor.evsupport_eu.models.EVFilter;
+import jp.co.cyvolor.evsupport_eu.models.filterClasses.maskType;
+import jp.co.cyvolor.evsupport_eu.models.otherClasses.EVPointJsonParser;
 
 import static jp.co.cyvolor.evsupport_eu.MarkersTest.*;
 
@@ -229,5 +233,13 @@ public class FilterTest {
         assertFalse(((SwitchPreference) screen(filter).findPreference("filter_key_only_quick_charger")).isChecked());
         assertEquals(labels.get(3), screen(filter).findPreference("filter_key_power").getTitle());
         assertTrue(EVFilter.PreferenceValues.getInstance().isFilteredValue());
+    }
+
+    @Test public void aPlugTypeTheAppDoesNotKnowLeavesTheStationsFilterMaskAsItWas() throws Exception {
+        JSONObject station = new JSONObject(PointInfoTest.get("https://api.production.example/api/point/get?id=1001"));
+        maskType known = EVPointJsonParser.Companion.parseJSON(station).getMask();
+        JSONArray plugs = station.getJSONArray("Plugs");
+        plugs.put(new JSONObject(plugs.getJSONObject(2).toString()).put("connectorType_id", "99"));
+        assertEquals(known, EVPointJsonParser.Companion.parseJSON(station).getMask());
     }
 }

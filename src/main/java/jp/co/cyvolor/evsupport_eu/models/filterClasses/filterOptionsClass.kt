@@ -207,7 +207,7 @@ class filterOptionsClass {
             settingsType.BOOL,
             false,
             { b1, b2 -> (b1.value as? Boolean).let { value -> (b2.valueInFilter as? Boolean).let {  call -> value != null && call != null && b1.key == b2.key && value == call } } },
-            { point, call -> (call.valueInPoint as? List<EVPlugTypeID>)?.let { call -> utilities.getValuesFromJSONPath(listOf("Plugs", "connectorType_id"), point).filterIsInstance<String>().map { id -> EVPlugTypeID.values().first { it.code == id }}.let {it.intersect(call).isNotEmpty()} } ?: false },
+            { point, call -> (call.valueInPoint as? List<EVPlugTypeID>)?.let { call -> utilities.getValuesFromJSONPath(listOf("Plugs", "connectorType_id"), point).filterIsInstance<String>().mapNotNull { id -> EVPlugTypeID.values().firstOrNull { it.code == id }}.let {it.intersect(call).isNotEmpty()} } ?: false },
             listOf(
                     optionType("filter_plug_combo", true, listOf(EVPlugTypeID.IEC_62196_2_Type2_combo_Mennekes)),
                     optionType("filter_plug_chademo", true, listOf(EVPlugTypeID.JEVS_G_105_CHAdeMO)),
@@ -231,7 +231,7 @@ class filterOptionsClass {
             settingsType.INT,
             false,
             { b1, b2 -> (b1.value as? Int).let { value -> (b2.valueInFilter as? Int).let {  call -> value != null && call != null && value == call } } },
-            { point, call -> (call.valueInPoint as? EVPlugTypeID)?.let { call -> utilities.getValuesFromJSONPath(listOf("Plugs", "connectorType_id"), point).filterIsInstance<String>().map { id -> EVPlugTypeID.values().first { it.code == id }}.contains(call) } ?: false },
+            { point, call -> (call.valueInPoint as? EVPlugTypeID)?.let { call -> utilities.getValuesFromJSONPath(listOf("Plugs", "connectorType_id"), point).filterIsInstance<String>().mapNotNull { id -> EVPlugTypeID.values().firstOrNull { it.code == id }}.contains(call) } ?: false },
             listOf(
                 optionType("EVPlugTypeIDKey", 0, EVPlugTypeID.Unspecified),
                 optionType("EVPlugTypeIDKey", 1, EVPlugTypeID.Other),
