@@ -19,7 +19,7 @@ data class maskType (
     constructor() : this(Array<Short>(numberOfSubMasks) { 0 })
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return _subMasks.take(numberOfSubMasks).hashCode()
     }
 
     fun setEmpty(isEmpty: Boolean) {
