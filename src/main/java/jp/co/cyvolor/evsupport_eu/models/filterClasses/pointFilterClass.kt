@@ -162,7 +162,7 @@ class pointFilterClass(options: List<keyValues>) : filterClass(options) {
           text = if (index == maskType.indexOfActiveBit) "active bit" else "null"
         }
 
-        utilities.msg( if (mask.getBitAtIndex(index)) "T" else "F " + text)
+        utilities.msg( (if (mask.getBitAtIndex(index)) "T " else "F ") + text)
       }
     }
 
