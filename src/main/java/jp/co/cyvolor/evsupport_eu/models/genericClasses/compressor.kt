@@ -29,6 +29,7 @@ object compressor{
                 val compressedDataLength = compresser.deflate(output)
                 baos.write(output, 0, compressedDataLength)
             }
+            compresser.end()
             baos.close()
 
             data = baos.toByteArray()
@@ -44,10 +45,10 @@ object compressor{
     }
 
     fun decompress(input: ByteArray): ByteArray {
+        val decompress=Inflater()
         try {
             var data = input
 
-            val decompress=Inflater()
             decompress.setInput(data, 0, data.size)
             val baos = ByteArrayOutputStream(data.size)
                 val buffer = ByteArray(2048)
@@ -56,18 +57,22 @@ object compressor{
             // chunk.
             while (!decompress.finished()) {
                 val compressedDataLength = decompress.inflate(buffer)
+                if (compressedDataLength == 0 && !decompress.finished() && (decompress.needsInput() || decompress.needsDictionary())) {
+                    throw DataFormatException("zlib stream ended early")
+                }
                 baos.write(buffer, 0, compressedDataLength)
             }
             baos.close()
 
             data = baos.toByteArray()
-            decompress.end()
 
             utilities.msg("decompress byteArray:", input.size/1024, "kB -> ", data.size/1024, "kB")
 
             return data
         } catch (e: DataFormatException) {
             e.printStackTrace()
+        } finally {
+            decompress.end()
         }
         return ByteArray(0)
     }
