@@ -53,7 +53,7 @@ class euclideanDistanceClass {
         }
 
         fun getEuclideanDistanceString(pointA: point, pointB: point, precision: Int? = null): String {
-            return utilities.distanceStringFormatter(euclideanDistanceClass.coordinateDoublesToMeters(pointA, pointB), null)
+            return utilities.distanceStringFormatter(euclideanDistanceClass.coordinateDoublesToMeters(pointA, pointB), precision)
         }
 
         fun degreesToRadians(degrees: Double): Double {
