@@ -65,6 +65,8 @@ class httpClient(val completion: (String?) -> Unit) : AsyncTask<URL, Void, Strin
                 msg("Exception: httpClient timeout", url)
             } catch (e: Exception) {
                 msg("Exception: httpClient", url, e.toString(), e.printStackTrace())
+            } finally {
+                urlConnection.disconnect()
             }
         }
         return null
