@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import jp.co.cyvolor.evsupport_eu.other.utilities
 
@@ -140,9 +141,9 @@ class userSettingsClass {
             val s = get(key, context)
             try {
                 return Gson().fromJson(s, T::class.java)
-            } catch (e: JSONException) {
+            } catch (e: JsonParseException) {
                 e.printStackTrace()
-                utilities.msg("get failed", Gson().fromJson(s, T::class.java))
+                utilities.msg("get failed", s)
                 return null
             }
         }
