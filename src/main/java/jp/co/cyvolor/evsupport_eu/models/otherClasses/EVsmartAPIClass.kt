@@ -278,12 +278,12 @@ object EVsmartAPIClass {
     fun webPath(jsonData: JSONObject?): String? {
         val json = jsonData ?: run { utilities.msg("error", "point invalid"); return null }
 
-        val area = json["Area"] as? JSONObject ?: run { utilities.msg("error", "no area key"); return null }
+        val area = json.opt("Area") as? JSONObject ?: run { utilities.msg("error", "no area key"); return null }
 
-        val prefAreaID = area["PrefAreaID"] as? Int
-        val cityAreaID = area["CityAreaID"] as? Int
-        val wardAreaID = area["WardAreaID"] as? Int
-        val spotID = json["ID"] as? Int
+        val prefAreaID = area.opt("PrefAreaID") as? Int
+        val cityAreaID = area.opt("CityAreaID") as? Int
+        val wardAreaID = area.opt("WardAreaID") as? Int
+        val spotID = json.opt("ID") as? Int
 
         if (prefAreaID == null || cityAreaID == null || wardAreaID == null || spotID == null)
             return "404.html"
