@@ -141,8 +141,8 @@ object openingHoursClass {
                         count = next
                     }
                     value == sameAsPreviousDaySymbol -> {
-                        // Assumes an earlier day was already decoded; a leading "*" throws.
-                        times.add(times[times.size - 1])
+                        // Assumes an earlier open day was already decoded; a leading "*" throws.
+                        times.add(times.last { it != status.closed })
                         count = next
                     }
                     else -> {
@@ -189,8 +189,8 @@ object openingHoursClass {
         val minutes = (minuteData + d) % 60
 
         val suffix = if (hours < 12) "AM" else "PM"
-        val time_minutes = (if (minutes > 0) ":" + minutes.toString() else "")
-        val time_hours = (hours % 12).toString()
+        val time_minutes = (if (minutes > 0) ":" + String.format("%02d", minutes) else "")
+        val time_hours = (if (hours % 12 == 0) 12 else hours % 12).toString()
 
         return time_hours + time_minutes + suffix
     }
