@@ -60,6 +60,7 @@ object utilities {
         } catch (e: Exception) {
             e.printStackTrace()
             msg(e.localizedMessage)
+            try { input.close() } catch (ignored: IOException) { }
             // Any read error discards the partial data and returns an empty stream.
             return ByteArrayOutputStream()
         }
@@ -322,16 +323,19 @@ object utilities {
         try {
             val path = context.packageCodePath
             val dexFile = DexFile(path)
+            try {
+                val dexIterator = dexFile.entries()
 
-            val dexIterator = dexFile.entries()
-
-            while (dexIterator.hasMoreElements()) {
-                val className = dexIterator.nextElement()
-                // This is a substring match, not a prefix match, so similarly named packages are
-                // picked up too. On IOException, whatever was collected so far is returned.
-                if (className.contains(packageName)) {
-                    classes.add(className)
+                while (dexIterator.hasMoreElements()) {
+                    val className = dexIterator.nextElement()
+                    // This is a substring match, not a prefix match, so similarly named packages are
+                    // picked up too. On IOException, whatever was collected so far is returned.
+                    if (className.contains(packageName)) {
+                        classes.add(className)
+                    }
                 }
+            } finally {
+                dexFile.close()
             }
 
         } catch (e: IOException) {
