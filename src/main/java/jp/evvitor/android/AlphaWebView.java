@@ -112,7 +112,7 @@ public class AlphaWebView {
 					this.pending_script = script;
 				}
 				if (!this.isMaybeLoading()) {
-					this.reload();
+					this.reload(this.pending_script);
 				}
 			}
 		}
@@ -211,7 +211,9 @@ public class AlphaWebView {
 		AlphaDebug.log(android.util.Log.INFO);
 		// Clearing isLoaded makes later executeScript calls queue their script and possibly
 		// reload.
-		this.isLoaded = false;
+		if (request.isForMainFrame()) {
+			this.isLoaded = false;
+		}
 		client.superOnReceivedError(view, request, error);
 	}
 
@@ -224,7 +226,9 @@ public class AlphaWebView {
 	public void onReceivedHttpError(AlphaWebViewClient client, WebView view, WebResourceRequest request, WebResourceResponse response) {
 		AlphaDebug.log(android.util.Log.INFO);
 		Log.d("onReceivedHttpError", response.getReasonPhrase() + " " + request.getUrl().toString());
-		this.isLoaded = false;
+		if (request.isForMainFrame()) {
+			this.isLoaded = false;
+		}
 		client.superOnReceivedHttpError(view, request, response);
 	}
 
