@@ -64,6 +64,7 @@ public abstract class GcmServiceBase extends JobIntentService {
 				retries++;
 				GcmClient.register(context, senderIds);
 			} else {
+				retries = 0;
 				onError(context, error);
 			}
 		}
