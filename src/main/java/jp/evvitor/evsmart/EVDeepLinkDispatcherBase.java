@@ -49,8 +49,17 @@ public abstract class EVDeepLinkDispatcherBase {
             switch (paths.get(0)){
                 case "spot":
                     boolean isRouteSpot = paths.contains("EVRouteDetailsActivity");
+                    if (paths.size() < 2) {
+                        break;
+                    }
                     String evpointId = paths.get(1);
-                    showSpot(Integer.parseInt(evpointId), isRouteSpot);
+                    int spotId;
+                    try {
+                        spotId = Integer.parseInt(evpointId);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
+                    showSpot(spotId, isRouteSpot);
                     ret = true;
                     break;
                 case "config":
