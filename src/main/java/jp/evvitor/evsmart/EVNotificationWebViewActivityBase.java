@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,11 +62,10 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
             mWebView = (WebView) findViewById(EVResourceBase.getInstance().getResourceId("Layout.NotificationWebViewActivity.WebView"));
         }
 
-        // On recreation only the WebView history is restored and the method returns; client setup,
-        // cookie clearing and the loading dialog run only on first creation.
+        // On recreation the WebView history is restored; cookie clearing runs only on first
+        // creation.
         if (savedInstanceState != null) {
             mWebView.restoreState(savedInstanceState);
-            return;
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         // No cache here and the cookie clearing below mean each fresh activity starts without
@@ -76,10 +76,10 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
         // From API 21 removal is asynchronous and flush() persists it; older releases need a
         // CookieSyncManager created before using CookieManager, with sync() to write the removal
         // out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
-        }else{
+        }else if (savedInstanceState == null){
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getApplicationContext());
             cookieSyncManager.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -120,6 +120,7 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
     @Override
     protected void onDestroy() {
         AlphaDebug.log(4, "LifeCycle : EVNotificationWebViewActivityBase.onDestroy()");
+        if (loading != null && loading.isShowing()) loading.dismiss();
         // Clients are detached before destroy so no callback reaches this activity after teardown;
         // the null field then makes onConnect do nothing.
         if (mWebView != null) {
@@ -137,6 +138,7 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (mWebView != null) mWebView.saveState(outState);
     }
 
     @Override
@@ -279,7 +281,7 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
                         // the key itself.
                         mActivity.trackForWebView(pStr);
                     } else if (key.equals("debug")) {
-                        AlphaDebug.log(3, pStr.toString());
+                        AlphaDebug.log(3, Arrays.toString(pStr));
                     } else if (key.equals("toast")) {
                         // Empty text shows no toast.
                         if (pStr.length > i + 1 && !pStr[i + 1].isEmpty()) {
@@ -318,8 +320,8 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
 
             // Pages on the server host stay in this WebView; any other host goes to an ACTION_VIEW
             // intent and this WebView does not load it.
-            if(Uri.parse(url).getHost().equals(EVServiceBase.getInstance().getServerHost()) ||
-                    (Uri.parse(url).getHost().equals("192.168.168.114"))
+            if(Uri.parse(url).getHost() != null && (Uri.parse(url).getHost().equals(EVServiceBase.getInstance().getServerHost()) ||
+                    (Uri.parse(url).getHost().equals("192.168.168.114")))
                     ){
                 return super.shouldOverrideUrlLoading(webView, url);
             }else{
