@@ -203,7 +203,7 @@ public abstract class EVProtoDetailsFragmentBase extends Fragment {
                     {
                         // On failure the callback still runs, with null, so callers must handle a
                         // missing point.
-                        AlphaDebug.log(3, "EVsmart", EVPointApi.getLastException().toString());
+                        AlphaDebug.log(3, "EVsmart", String.valueOf(EVPointApi.getLastException()));
                         if (callback != null) {
                             callback.run(null);
                         }
@@ -321,6 +321,9 @@ public abstract class EVProtoDetailsFragmentBase extends Fragment {
             setPoint(id, new CallbackFunction<EVPoint>() {
                 @Override
                 public void run(EVPoint point) {
+                    if (point == null) {
+                        return;
+                    }
                     setPoint(point);
                     showDetail(point, callingScreen);
                 }

@@ -174,6 +174,19 @@ public class DetailsTest {
     }
 
     @Test
+    public void aStationIdTheServerDoesNotKnowLeavesThePageAsItWas() throws Exception {
+        login();
+        open(new Intent().putExtra("evpoint_id", 9999)); // the server answers null
+        String before = lastScript();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(before, lastScript());
+        assertNull(activity.getFragment().getPoint());
+    }
+
+    @Test
     public void passSpotIdsAnswersWithTheStationsTheFilterKeeps() throws Exception {
         login();
         open(new Intent().putExtra("evpoint", stationJson(1001)));
