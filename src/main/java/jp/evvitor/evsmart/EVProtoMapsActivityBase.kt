@@ -250,15 +250,14 @@ abstract class EVProtoMapsActivityBase :
 
     var frame : box? = null
 
-    // The toolbar height is subtracted from the stored frame object itself, not from a copy, so
-    // each call lowers its top again. For example, a top of 0 with a 168 px toolbar becomes -168
-    // after one call and -336 after two. With no toolbar view, 0 is subtracted. Before the first
+    // The toolbar height is subtracted from a copy of the stored frame, so the stored frame keeps
+    // its top. For example, a top of 0 with a 168 px toolbar gives -168 on every call. With no
+    // toolbar view, 0 is subtracted. Before the first
     // layout there is no frame, and box.empty is returned.
     fun getMapFrame() : box {
 
         return frame?.let {
-            it.top -= toolbar?.view?.height?.toDouble() ?: 0.0
-            it
+            box(it).apply { top -= toolbar?.view?.height?.toDouble() ?: 0.0 }
 
         }?: box.empty
 
@@ -463,8 +462,8 @@ abstract class EVProtoMapsActivityBase :
 
     // This returns silently until both sub-frames and the activity frame are known, so callers
     // waiting on an action get nothing before the first layout. The result is a copy of the
-    // activity frame. Its top comes from the map frame. On a vertical frame, bottom is set to the
-    // point info height; otherwise left is set to the point info width.
+    // activity frame. Its top comes from the map frame. On a vertical frame, bottom is raised by
+    // the point info height; otherwise left is set to the point info width.
     fun onSubFramesUpdated() {
 
         if (!subFrames.isComplete()) {
@@ -481,7 +480,7 @@ abstract class EVProtoMapsActivityBase :
             top = mapFrame.top
 
             if (frame.isVertical) {
-                bottom = pointInfoFrame.height
+                bottom = frame.bottom - pointInfoFrame.height
             } else {
                 left = pointInfoFrame.width
             }

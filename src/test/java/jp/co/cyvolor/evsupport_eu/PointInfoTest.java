@@ -46,6 +46,7 @@ import jp.co.cyvolor.evsupport_eu.fragments.infoViews.pointInfo.pointInfoFragmen
 public class PointInfoTest {
     static final double USER_LAT = 52.45, USER_LNG = 13.30; // the phone's network fix, ~10 km south-west of station 1001
     static final LatLng S1001 = new LatLng(52.52508, 13.36941), ALEX = new LatLng(52.5219, 13.4132); // 1003 and 1004 share ALEX
+    static final LatLngBounds BERLIN = new LatLngBounds(new LatLng(52.25, 12.95), new LatLng(52.6, 13.5));
 
     MapScreen s;
 
@@ -69,7 +70,7 @@ public class PointInfoTest {
 
         s = MapScreen.start(MapScreen.AGREED);
         MapScreen.settleUntil(() -> s.map() != null && s.map().getMarkers().stream().anyMatch(m -> m.getTag() instanceof Integer)); // the launch region's markers
-        s.map().performCameraGesture(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(52.25, 12.95), new LatLng(52.6, 13.5)), 0));
+        s.map().performCameraGesture(CameraUpdateFactory.newLatLngBounds(BERLIN, 0));
         assertTrue("station markers", MapScreen.settleUntil(() -> marker(S1001) != null && marker(ALEX) != null));
     }
 
@@ -97,6 +98,8 @@ public class PointInfoTest {
 
     @Test public void overlapTapListsTheSpotsAndAChoiceOpensItsPanel() {
         tap(S1001);
+        s.map().performCameraGesture(CameraUpdateFactory.newLatLngBounds(BERLIN, 0)); // the route, fitted above the panel, leaves ALEX off the map
+        assertTrue(MapScreen.settleUntil(() -> marker(ALEX) != null));
         tap(ALEX);
         assertNotNull(s.activity.getSupportFragmentManager().findFragmentByTag("spotSelectList"));
         RecyclerView list = s.activity.findViewById(R.id.spotSelectRecyclerView);
