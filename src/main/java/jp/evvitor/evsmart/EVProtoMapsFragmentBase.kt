@@ -171,6 +171,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             AlphaDebug.log(3, "AsyncLoadPinIconTask.doInBackground START", point.Name)
 
             var bitmap: Bitmap? = null
+            var isPlaceholder = false
             var inputStream: InputStream? = null
             var connection: HttpURLConnection? = null
 
@@ -198,12 +199,15 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
                     if (EVServiceBase.getInstance() != null && EVResourceBase.getInstance() != null) {
                         bitmap = BitmapFactory.decodeResource(EVServiceBase.getInstance().getResources(),
                                 EVResourceBase.getInstance().getResourceId("PinPlaceholderIcon"))
+                        isPlaceholder = true
                     }
                 }
                 // Runs only when a download was attempted. A placeholder decoded after a failed
-                // download is passed to putBitmap under the same URL.
+                // download is not cached, so the next call tries the download again.
                 if (connection != null) { // 11. 新しい画像が来たらキャッシュに保存する
-                    BitmapCache.getInstance().putBitmap(connection.url.toString(), bitmap)
+                    if (!isPlaceholder) {
+                        BitmapCache.getInstance().putBitmap(connection.url.toString(), bitmap)
+                    }
                     connection.disconnect()
                 }
                 if (inputStream != null) {
@@ -538,6 +542,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             initializeMapOptions()
             onIntializeMap(it)
             this@EVProtoMapsFragmentBase.onLoadStageComplete()
+            clearPendingRequests()
         } ?: EVTracker.trackEvent("map", "init", "fail", 0L)
     }
 
@@ -909,14 +914,14 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             listener?.getPointsIn(it) } }
 
     /**
-     * The pending region is cleared only after fitRegionInRect succeeded, which needs a measured
-     * frame. Until then the request stays queued.
+     * The pending region is cleared only after the map is ready and fitRegionInRect succeeded,
+     * which needs a measured frame. Until then the request stays queued.
      */
     fun clearPendingRequests() {
         pendingRegionRequest?.let { req ->
             listener?.visibleRect(false) {
                 it?.let { visibleRect ->
-                    if (fitRegionInRect(req, visibleRect, false)) {
+                    if (mMap != null && fitRegionInRect(req, visibleRect, false)) {
                         listener?.getPointsIn(req)
                         pendingRegionRequest = null } } } } }
 
@@ -1185,7 +1190,6 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             it.isPersistent = true
         } ?: mapPointClass(point).let {
             it.isPersistent = true
-            mapPointsToAdd.add(it)
             addMarker(it)?.let {
                 mapPoints.add(it)}
         } }
