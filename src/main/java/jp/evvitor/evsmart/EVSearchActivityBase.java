@@ -27,7 +27,9 @@ public abstract class EVSearchActivityBase extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, so the title and the screen hit repeat each time the activity
         // comes back to the front.
-        setTitle(L("Search"));
+        if (EVServiceBase.getInstance() != null) {
+            setTitle(L("Search"));
+        }
         trackScreen("search");
     }
 
