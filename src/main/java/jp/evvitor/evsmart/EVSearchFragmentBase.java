@@ -444,10 +444,13 @@ abstract public class EVSearchFragmentBase extends ListFragment {
                         activity.finish();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        showLookupError(activity);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showLookupError(activity);
                     } catch (GooglePlacesException e) {
                         e.printStackTrace();
+                        showLookupError(activity);
                     }
                 }
             });
@@ -459,6 +462,15 @@ abstract public class EVSearchFragmentBase extends ListFragment {
             getActivity().finish();
 
         }
+    }
+
+    private void showLookupError(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, L("App Can't Search"), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     BaseAdapter createHistoryAdapter() {
