@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Formatter;
 import java.util.List;
+import java.util.Locale;
 
 import jp.evvitor.android.AlphaDebug;
 import jp.evvitor.android.AlphaTracker;
@@ -828,7 +829,7 @@ public abstract class EVWebViewBase extends AlphaWebView {
         StringBuilder builder = new StringBuilder();
 
         if (currentLocation != null) {
-            builder.append(String.format("app.set_user_location && app.set_user_location(%f, %f);", currentLocation.Latitude, currentLocation.Longitude));
+            builder.append(String.format(Locale.US, "app.set_user_location && app.set_user_location(%f, %f);", currentLocation.Latitude, currentLocation.Longitude));
 
             if (currentPoint != null) {
                 currentSpotDistance = straightLineDistance(currentPoint);

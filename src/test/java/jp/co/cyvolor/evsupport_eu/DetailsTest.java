@@ -43,6 +43,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -50,6 +51,7 @@ import javax.imageio.ImageIO;
 
 import jp.co.cyvolor.evsupport_eu.models.EVFilter;
 import jp.co.cyvolor.evsupport_eu.models.EVService;
+import jp.evvitor.evsmart.model.EVLatLong;
 import jp.evvitor.evsmart.model.EVNick;
 import jp.evvitor.evsmart.model.EVPoint;
 
@@ -131,6 +133,20 @@ public class DetailsTest {
         assertTrue(script, script.contains("\"ID\":1001"));
         assertTrue(script, script.contains("Berlin Hauptbahnhof"));
         assertEquals(1001, activity.getFragment().getPoint().ID);
+    }
+
+    @Test
+    public void theUsersLocationReachesThePageWithDecimalPointsInAGermanPhone() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login();
+            EVFirstDetailsFragment.geStaticWebView().setCurrentLocation(new EVLatLong(52.45, 13.3), null);
+            open(new Intent().putExtra("evpoint", stationJson(1001)));
+            assertTrue(lastScript(), lastScript().contains("app.set_user_location(52.450000, 13.300000);"));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test
