@@ -9,6 +9,7 @@ internal class UpdateWithAvailabilityRunnable(
     override fun run() {
         // Stores the data under "availabilityIcon". Each step is skipped if its controller,
         // selection or panel is null.
+        if (this.callback.activity.pointsController?.selectedPoint !== this.callback.point) return
         this.callback.activity.pointsController?.selectedPoint?.info?.put(
             "availabilityIcon",
             availabilityId
