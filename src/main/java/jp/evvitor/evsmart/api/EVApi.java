@@ -49,24 +49,32 @@ public class EVApi {
 
     protected static String httpExecute(HttpUriRequest httpUriRequest) throws IOException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = httpClient.execute(httpUriRequest);
-        InputStream inputStream = response.getEntity().getContent();
+        try {
+            HttpResponse response = httpClient.execute(httpUriRequest);
+            InputStream inputStream = response.getEntity().getContent();
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            StringWriter writer = new StringWriter();
-            IOUtils.copy(inputStream, writer, "UTF8");
-            return writer.toString();
-        } else {
-            StringBuilder out = new StringBuilder();
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            while ((line = in.readLine()) != null) {
-                out.append(line);
+            if (Build.VERSION.SDK_INT >= 19) {
+                StringWriter writer = new StringWriter();
+                try {
+                    IOUtils.copy(inputStream, writer, "UTF8");
+                } finally {
+                    inputStream.close();
+                }
+                return writer.toString();
+            } else {
+                StringBuilder out = new StringBuilder();
+                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                String line = "";
+                while ((line = in.readLine()) != null) {
+                    out.append(line);
+                }
+                in.close();
+                String re = out.toString();
+                AlphaDebug.log(3,re);
+                return re;
             }
-            in.close();
-            String re = out.toString();
-            AlphaDebug.log(3,re);
-            return re;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
