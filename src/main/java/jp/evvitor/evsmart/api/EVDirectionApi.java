@@ -28,14 +28,22 @@ public class EVDirectionApi extends EVApi {
             final EVLatLong goal,
             final CallbackFunction<EVRoute.EVDirectionPolylineModel> reciever) {
 
-        if (cacheStart != null && cacheGoal != null) {
+        final EVLatLong cachedStart;
+        final EVLatLong cachedGoal;
+        final EVRoute.EVDirectionPolylineModel cachedResult;
+        synchronized (EVDirectionApi.class) {
+            cachedStart = cacheStart;
+            cachedGoal = cacheGoal;
+            cachedResult = cacheResult;
+        }
+        if (cachedStart != null && cachedGoal != null) {
             final double threashold = 0.00001;
-            if (getDistance(cacheStart, start) < threashold && getDistance(cacheGoal, goal) < threashold) {
+            if (getDistance(cachedStart, start) < threashold && getDistance(cachedGoal, goal) < threashold) {
                 postToUiThreadHandler(new Runnable() {
                     @Override
                     public void run() {
                         lastException = null;
-                        reciever.run(cacheResult);
+                        reciever.run(cachedResult);
                     }
                 });
 
@@ -51,9 +59,11 @@ public class EVDirectionApi extends EVApi {
                     String responseText = httpGet(uri);
                     final EVRoute.EVDirectionPolylineModel result = EVJson.fromJson(responseText, EVRoute.EVDirectionPolylineModel.class);
 
-                    cacheStart = start;
-                    cacheGoal = goal;
-                    cacheResult = result;
+                    synchronized (EVDirectionApi.class) {
+                        cacheStart = start;
+                        cacheGoal = goal;
+                        cacheResult = result;
+                    }
 
                     postToUiThreadHandler(new Runnable() {
                         @Override
