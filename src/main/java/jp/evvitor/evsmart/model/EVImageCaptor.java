@@ -188,7 +188,7 @@ public class EVImageCaptor
 
         // Only when the result has no data and no target is known is the stored file name used.
         // The key is removed whether or not the file exists, so it is used at most once.
-        if (data == null && imageUri == null)
+        if (imageUri == null)
         {
             SharedPreferences sp = EVServiceBase.getInstance().getSharedPreferences();
             if (sp.contains(KEY_CAPTURE_IMAGE_PATH))
@@ -301,7 +301,8 @@ public class EVImageCaptor
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int colIndex = cursor.getColumnIndex(columnName);
-                retorno = cursor.getInt(colIndex);
+                if (colIndex >= 0)
+                    retorno = cursor.getInt(colIndex);
             }
             cursor.close();
         }
@@ -320,7 +321,8 @@ public class EVImageCaptor
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int colIndex = cursor.getColumnIndex(columnName);
-                retorno = cursor.getString(colIndex);
+                if (colIndex >= 0)
+                    retorno = cursor.getString(colIndex);
             }
             cursor.close();
         }
@@ -372,6 +374,8 @@ public class EVImageCaptor
             BitmapFactory.decodeStream(stream, null, options);
             // The first stream is consumed by the bounds pass, so a fresh one is opened for the
             // real decode.
+            if (stream != null)
+                stream.close();
             stream = streamFactory.run();
             getImageBufferAsync(stream, options, orientation, completionCallback);
         }
@@ -409,6 +413,7 @@ public class EVImageCaptor
         catch (Exception ex)
         {
             ex.printStackTrace();
+            completionCallback.run(null);
         }
         finally
         {
