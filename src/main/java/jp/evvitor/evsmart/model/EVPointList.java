@@ -37,7 +37,7 @@ public class EVPointList {
 
 			// 世代が古いアイテムを取得
 			for (HashMap.Entry<Integer, Long> kv : this.cacheGeneration.entrySet()) {
-				if (kv.getValue() <= this.oldestGeneration) {
+				if (kv.getValue() < this.oldestGeneration) {
 					spotIDArray.add(kv.getKey());
 				}
 			}
