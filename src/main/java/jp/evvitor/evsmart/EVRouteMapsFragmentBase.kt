@@ -76,9 +76,10 @@ abstract class EVRouteMapsFragmentBase : EVProtoMapsFragmentBase() {
 			drawPolyline(polylineSpots!!.toTypedArray())
 		} else {
 			EVRoute.getEVPolylineModel(polylines_id, EVLatLong.From(startLocation!!), EVLatLong.From(goalLocation!!), object :
-					CallbackFunction<EVRoute.EVPolylineModel> {
-				override fun run(polylinemodel: EVRoute.EVPolylineModel) {
+					CallbackFunction<EVRoute.EVPolylineModel?> {
+				override fun run(polylinemodel: EVRoute.EVPolylineModel?) {
 					AlphaDebug.log(3)
+					polylinemodel ?: return
 
 					val startPoint = polylinemodel.Start.location.toLatLng()
 					this@EVRouteMapsFragmentBase.setCamera(startPoint)

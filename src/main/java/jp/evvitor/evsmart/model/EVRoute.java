@@ -92,13 +92,15 @@ public class EVRoute {
 
     /**
      * The result arrives through the direction API callback, not as a return value. It holds the
-     * points of polylines_id, or of all polylines when the id is negative.
+     * points of polylines_id, or of all polylines when the id is negative, and is null when there
+     * are no points.
      */
     public static void getEVPolylineModel( final int polylines_id, EVLatLong startEv, EVLatLong endEv, final CallbackFunction<EVPolylineModel> callback ) {
         EVDirectionApi.getPolyline(startEv, endEv, new CallbackFunction<EVDirectionPolylineModel>(){
             @Override
             public void run(EVDirectionPolylineModel value) {
-                EVPolylineModel model = EVPolylineModel.from(getPolylineById(polylines_id, value));
+                List<EVLatLong> list = getPolylineById(polylines_id, value);
+                EVPolylineModel model = list.isEmpty() ? null : EVPolylineModel.from(list);
                 callback.run(model);
             }
         } );
