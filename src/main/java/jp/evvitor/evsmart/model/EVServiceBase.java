@@ -137,8 +137,7 @@ public abstract class EVServiceBase {
     protected abstract String getDefaultBaseUrl();
     public String getServer(){
         if(this.server == null){
-            // Read once and cached in this field. Later calls return the cached value even after
-            // setServerConfig changes the stored setting.
+            // Read once and cached in this field until setServerConfig clears the cache.
             this.server = getSharedPreferences().getString(this.serverSettingKey, this.getDefaultBaseUrl());
         }
         return this.server;
@@ -159,6 +158,7 @@ public abstract class EVServiceBase {
             editor.putString(this.serverSettingKey, server);
         }
         editor.apply();
+        this.server = null;
         // Reloads the shared web view after the setting is queued.
         EVFirstDetailsFragmentBase.geStaticWebView().reload();
     }
@@ -193,9 +193,10 @@ public abstract class EVServiceBase {
         try{
             final SharedPreferences.Editor editor = getSharedPreferences().edit();
             // "reset" in any case, or a language that hasLang does not find, clears the stored
-            // choice. In the reset case _lang keeps its current value. If hasLang throws, nothing
-            // is written and the exception is only logged.
+            // choice. In the reset case _lang is cleared so the next read uses the default. If
+            // hasLang throws, nothing is written and the exception is only logged.
             if("reset".equals(lang.toLowerCase()) || hasLang(lang) == null){
+                this._lang = null;
                 editor.remove("lang");
             }else{
                 this._lang = lang;
