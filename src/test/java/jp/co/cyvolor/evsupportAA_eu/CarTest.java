@@ -38,7 +38,7 @@ import jp.co.cyvolor.evsupport_eu.ProcessReset;
 import jp.co.cyvolor.evsupport_eu.R;
 import jp.co.cyvolor.evsupport_eu.models.EVService;
 
-/** Android Auto (issue 14): CarHost plays the car host for EVAAService against the stand-in server. */
+/** Android Auto: CarHost plays the car host for EVAAService against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
     private static final String NEAR = "/api/point/nearaaeuro?lat=52.52&lon=13.4&r=0.10";

@@ -22,7 +22,7 @@ import jp.co.cyvolor.evsupport_eu.models.EVService;
 import jp.evvitor.evsmart.EVProtoDetailsActivityBase;
 import jp.evvitor.evsmart.model.EVServiceBase;
 
-/** P14: an evsmart:// link reaches the map (manifest filter), whose dispatcher opens a spot, route details or changes settings. */
+/** An evsmart:// link reaches the map (manifest filter), whose dispatcher opens a spot, route details or changes settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import jp.evvitor.evsmart.model.EVLatLong;
 import jp.evvitor.evsmart.model.EVNick;
 import jp.evvitor.evsmart.model.EVPoint;
 
-/** Job P11: the details web view, its JavaScript command bridge, the photo path and the charge timer. */
+/** The details web view, its JavaScript command bridge, the photo path and the charge timer. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import jp.co.cyvolor.evsupport_eu.models.otherClasses.EVPointJsonParser;
 
 import static jp.co.cyvolor.evsupport_eu.MarkersTest.*;
 
-/** Jobs P9 (filter screen) and P10 (car select): what they save in the "evsmart" preferences and what the map then shows. */
+/** The filter screen and car select: what they save in the "evsmart" preferences and what the map then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import jp.co.cyvolor.evsupport_eu.models.dataTypes.spotIDType;
 import jp.co.cyvolor.evsupport_eu.models.mapAPIClasses.mapPointClass;
 import jp.evvitor.evsmart.EVProtoMapsFragmentBase;
 
-/** Job P2: the map's points controller downloads, caches, filters and clusters the stations into markers. */
+/** The map's points controller downloads, caches, filters and clusters the stations into markers. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkersTest {
     static final LatLngBounds BERLIN = new LatLngBounds(new LatLng(52.25, 12.95), new LatLng(52.6, 13.5));

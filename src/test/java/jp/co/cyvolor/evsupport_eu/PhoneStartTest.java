@@ -37,7 +37,7 @@ import jp.co.cyvolor.evsupport_eu.models.EVService;
 import jp.evvitor.evsmart.EVDeepLinkDispatcherBase;
 import jp.evvitor.evsmart.model.EVNick;
 
-/** Job P1: the launcher start of the phone app and its first-run gates (EVFirstMapsFragment.onStart). */
+/** The launcher start of the phone app and its first-run gates (EVFirstMapsFragment.onStart). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStartTest {
 

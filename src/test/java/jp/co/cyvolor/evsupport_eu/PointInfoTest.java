@@ -41,7 +41,7 @@ import java.util.List;
 
 import jp.co.cyvolor.evsupport_eu.fragments.infoViews.pointInfo.pointInfoFragment;
 
-/** Jobs P3 and P4: tap a station on the map (point-info panel, Directions, availability, Google Maps intents, more info) or an overlapping spot (spot list). */
+/** Tap a station on the map (point-info panel, Directions, availability, Google Maps intents, more info) or an overlapping spot (spot list). */
 @RunWith(RobolectricTestRunner.class)
 public class PointInfoTest {
     static final double USER_LAT = 52.45, USER_LNG = 13.30; // the phone's network fix, ~10 km south-west of station 1001

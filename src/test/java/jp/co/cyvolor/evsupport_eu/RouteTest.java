@@ -41,7 +41,7 @@ import jp.evvitor.evsmart.model.EVJson;
 import jp.evvitor.evsmart.model.EVLatLong;
 import jp.evvitor.evsmart.model.EVPoint;
 
-/** P12: route details (web app) and the route map (start/goal pins, polyline from the stand-in). */
+/** Route details (web app) and the route map (start/goal pins, polyline from the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import jp.co.cyvolor.evsupport_eu.models.dataTypes.coordinateClass.point;
 import jp.evvitor.evsmart.model.EVServiceBase;
 
-/** P8: the search screen (EVSearchActivity, EVSearchFragmentBase, CompositeAdapter, GooglePlaces) against the stand-in's Places. */
+/** The search screen (EVSearchActivity, EVSearchFragmentBase, CompositeAdapter, GooglePlaces) against the stand-in's Places. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -44,7 +44,7 @@ import jp.co.cyvolor.evsupport_eu.fragments.toolbar.toolbarFragment;
 import jp.evvitor.android.AlphaTracker;
 import jp.evvitor.evsmart.model.EVServiceBase;
 
-/** Issue 7 (P5, P6, P16, P17): the map screen's toolbar and overflow items, the unread banner, language table, analytics. */
+/** The map screen's toolbar and overflow items, the unread banner, language table, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
     static final String HOST = "https://api.production.example";

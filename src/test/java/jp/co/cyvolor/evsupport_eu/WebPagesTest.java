@@ -35,7 +35,7 @@ import jp.evvitor.android.AlphaTracker;
 import jp.evvitor.evsmart.model.EVNick;
 import jp.evvitor.evsmart.model.EVServiceBase;
 
-/** P13: help, information notice and notification list web views, their stand-in pages and page commands. */
+/** Help, information notice and notification list web views, their stand-in pages and page commands. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -51,7 +51,7 @@ import jp.co.cyvolor.evsupport_eu.models.firebase.MyFirebaseMessagingService;
 import jp.evvitor.evsmart.model.EVNick;
 
 /**
- * Push (P15) and the media browser service (P18). Robolectric's JobScheduler keeps a job's JobInfo but drops its
+ * Push and the media browser service. Robolectric's JobScheduler keeps a job's JobInfo but drops its
  * JobWorkItem and runs no job, so EVGcmService's work goes through JobIntentService's own pre-O enqueuer
  * (startService, which Robolectric records) and each started intent is handed to onHandleWork of a built service.
  */
