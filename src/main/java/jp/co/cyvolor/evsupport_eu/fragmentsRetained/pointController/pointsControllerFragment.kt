@@ -318,7 +318,7 @@ class pointsControllerFragment : Fragment(), TreeControllerListenerInterface {
     }
 
     private fun getLastUpdateDate(): dateClass {
-        // Falls back to the current time (via japanToUTC) when no date has been stored.
+        // Falls back to the build date (via japanToUTC) when no date has been stored.
         var lastAccessDate = dateClass.buildDate().japanToUTC
         // setLastUpdateDate writes under the same versioned key.
         val pref = EVService.getInstance().sharedPreferences.getString( utilities.addVersionKey( this.context, lastAccessDateKey), null )
