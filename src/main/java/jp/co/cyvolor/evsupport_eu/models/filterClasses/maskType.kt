@@ -124,7 +124,7 @@ data class maskType (
         return data
     }
 
-    fun  OR(a: maskType): maskType {
+    fun  XOR(a: maskType): maskType {
 
         val data = maskType()
 

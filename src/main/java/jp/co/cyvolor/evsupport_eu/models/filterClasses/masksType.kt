@@ -48,7 +48,7 @@ data class masksType (
 
         // mask AND filter keeps the required bits the data has; xor with the filter leaves exactly
         // the required bits it lacks, so empty means all are present.
-        val ANDResult = AND.OR(mask.AND(AND))
+        val ANDResult = AND.XOR(mask.AND(AND))
 
         return ANDResult.isEmpty()
     }
