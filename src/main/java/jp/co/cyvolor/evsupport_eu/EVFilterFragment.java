@@ -48,10 +48,9 @@ public class EVFilterFragment extends EVFilterFragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Preference Mymymyy = findPreference(getResources().getString(R.string.filter_key_car));
-        PreferenceScreen myAllAll = Cast.as(Mymymyy, PreferenceScreen.class);
+        PreferenceScreen carPreference = getRegisterMyCarPreference();
         // Request code 1 is the one onActivityResult checks for the car selection result.
-        myAllAll.setOnPreferenceClickListener(
+        carPreference.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
