@@ -3446,8 +3446,6 @@ utilities.INSTANCE.msg("evsupport position",">>>>"+finalPosition);
                         prev_holder = holder;
                         utilities.INSTANCE.msg("evsupport mTextView_spotname","holder mTextView_spotname4706:"+prev_holder.mTextView_spotname.getText().toString());
 
-                        Double ido = 0.0;
-                        Double ninzu = 0.0;
 
                         try {
                             Double Latitude = mActivity.datas_spot.getJSONObject(finalPosition).getDouble("Latitude");
@@ -3492,16 +3490,16 @@ utilities.INSTANCE.msg("evsupport position",">>>>"+finalPosition);
                                     prev_holder = holder;
                                     utilities.INSTANCE.msg("evsupport mTextView_spotname","holder mTextView_spotname4821:"+holder.mTextView_spotname.getText().toString());
 
-                                    Double ido = 0.0;
-                                    Double ninzu = 0.0;
+                                    Double latitude = 0.0;
+                                    Double longitude = 0.0;
                                     // Stays empty if the JSON read fails, but in that case mapspot
                                     // is skipped anyway.
                                     JSONArray plugArray = new JSONArray();
 
                                     try {
-                                            ido = mActivity.datas_spot.getJSONObject(finalPosition).getDouble("Latitude");
-                                            ninzu = mActivity.datas_spot.getJSONObject(finalPosition).getDouble("Longitude");
-                                            String diff2 = mActivity.datas_spot.getJSONObject(finalPosition).getString("Postal");
+                                            latitude = mActivity.datas_spot.getJSONObject(finalPosition).getDouble("Latitude");
+                                            longitude = mActivity.datas_spot.getJSONObject(finalPosition).getDouble("Longitude");
+                                            String postal = mActivity.datas_spot.getJSONObject(finalPosition).getString("Postal");
                                             String description = mActivity.datas_spot.getJSONObject(finalPosition).getString("Name");//Name
                                             int ID = mActivity.datas_spot.getJSONObject(finalPosition).getInt("ID");
                                             String NCSBusinessID = mActivity.datas_spot.getJSONObject(finalPosition).getString("NCSBusinessID");
@@ -3509,8 +3507,8 @@ utilities.INSTANCE.msg("evsupport position",">>>>"+finalPosition);
                                             String eurommcpinsetter_pinname = mActivity.datas_spot.getJSONObject(finalPosition).getJSONObject("eurommcpinsetter").getString("pinname");
 
                                         // A spot without coordinates is not put on the map
-                                        if(ido != 0.0 && ninzu != 0.0) {
-                                            mapspot(diff2, description, ido, ninzu, ID, NCSBusinessID, plugArray, eurommcpinsetter_pinname);
+                                        if(latitude != 0.0 && longitude != 0.0) {
+                                            mapspot(postal, description, latitude, longitude, ID, NCSBusinessID, plugArray, eurommcpinsetter_pinname);
                                         }
                                     } catch (JSONException e) {e.printStackTrace();}
 
@@ -3638,7 +3636,6 @@ mActivity.clicked_pos = finalPosition;
 
 			((FrameLayout)mActivity.findViewById(R.id.FrameLayout_cautionmessage)).setVisibility(View.INVISIBLE);
 
-			Double temperature = Double.valueOf(0),temperature1= Double.valueOf(0);
 			try {
 				utilities.INSTANCE.msg("evsupport onclick", "json:" + mActivity.datas_spot.getJSONObject(position).toString());
 				String NCSBusinessID = mActivity.datas_spot.getJSONObject(position).getString("NCSBusinessID");
