@@ -108,7 +108,7 @@ public class EVPointAvailabilitySummary
 			class PlugSummary
 		    {
 				int count;
-				int aviabilityCount;
+				int availableCount;
 				int queryableCount;
 				int stopCount;
 				int errorCount;
@@ -136,7 +136,7 @@ public class EVPointAvailabilitySummary
 				// A plug without a matching entry counts zero everywhere, so its whole Count
 				// becomes unqueryable.
 				ps.count = plug.Count;
-				ps.aviabilityCount = qryAvailability == null ? 0 : qryAvailability.AvailableCount;
+				ps.availableCount = qryAvailability == null ? 0 : qryAvailability.AvailableCount;
 				ps.stopCount = qryAvailability == null ? 0 : qryAvailability.StopCount;
 				ps.errorCount = qryAvailability == null ? 0 : qryAvailability.ErrorCount;
 				ps.busyCount = qryAvailability == null ? 0 : qryAvailability.getBusyCount();
@@ -150,10 +150,10 @@ public class EVPointAvailabilitySummary
 			int sumCount = 0; for (PlugSummary ps :summaryList) { sumCount+=ps.count; }
 			int sumQueryable = 0; for (PlugSummary ps :summaryList) { sumQueryable+=ps.queryableCount; }
 			// Example: 4 plugs with 3 queryable leave 1 unqueryable.
-			int sumUnQueryaeCount = sumCount-sumQueryable;
+			int sumUnqueryableCount = sumCount-sumQueryable;
 			int sumStopCount = 0; for (PlugSummary ps :summaryList) { sumStopCount+=ps.stopCount; }
 			int sumErrorCount = 0; for (PlugSummary ps :summaryList) { sumErrorCount+=ps.errorCount; }
-			int sumAvailableCount = 0; for (PlugSummary ps :summaryList) { sumAvailableCount+=ps.aviabilityCount; }
+			int sumAvailableCount = 0; for (PlugSummary ps :summaryList) { sumAvailableCount+=ps.availableCount; }
 			int sumBusyCount = 0; for (PlugSummary ps :summaryList) { sumBusyCount+=ps.busyCount; }
 			
 			//condition (1)ポイントにコンセントがない、本来ないはずだが
@@ -178,7 +178,7 @@ public class EVPointAvailabilitySummary
 
 			{
 				//condition (6)すべて未取得
-				if (sumCount <= sumUnQueryaeCount){ return EVAvailabilityState.Unknown; }
+				if (sumCount <= sumUnqueryableCount){ return EVAvailabilityState.Unknown; }
 				
 				// 使用可能がある場合、使用中が半数以上なら混雑
 				if (sumAvailableCount > 0){
@@ -191,23 +191,23 @@ public class EVPointAvailabilitySummary
 				// (２)故障中がない
 				// (３)未取得がない　//ここまで済
 				// →使用中、どんな想定?
-				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount == 0 && sumUnQueryaeCount == 0){return EVAvailabilityState.Busy; }
+				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount == 0 && sumUnqueryableCount == 0){return EVAvailabilityState.Busy; }
 				// (１)使用可能がない、
 				// (２)故障中がない
 				// (３)未取得がある //ここまで済
 				// →使用中、未取得, どんな想定?
-				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount == 0 && sumUnQueryaeCount > 0){ return EVAvailabilityState.Unknown; }
+				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount == 0 && sumUnqueryableCount > 0){ return EVAvailabilityState.Unknown; }
 				
 				// (１)使用可能がない、
 				// (２)故障中がある
 				// (３)未取得がない //ここまで済
 				// →使用中、故障中, どんな想定?
-				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount > 0 && sumUnQueryaeCount == 0){ return EVAvailabilityState.Busy; }
+				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount > 0 && sumUnqueryableCount == 0){ return EVAvailabilityState.Busy; }
 				// (１)使用可能がない、
 				// (２)故障中がある
 				// (３)未取得がある //ここまで済
 				// →使用中、故障中、未取得, どんな想定?
-				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount > 0 && sumUnQueryaeCount > 0){ return EVAvailabilityState.Unknown; }
+				if (sumAvailableCount == 0 && sumStopCount+sumErrorCount > 0 && sumUnqueryableCount > 0){ return EVAvailabilityState.Unknown; }
 
 				
 				//原則的にはここにはこない

@@ -98,12 +98,12 @@ object requestAPI {
         // Values are in meters. get throws when a leg has no "distance" key; only non-object
         // values are skipped. A missing "value" gives NaN from optDouble. Example: legs of 1200
         // and 800 give 2000.0.
-        val distancalValues = legs.iterator().asSequence().mapNotNull { (it.get("distance") as? JSONObject) }.map {
+        val distanceValues = legs.iterator().asSequence().mapNotNull { (it.get("distance") as? JSONObject) }.map {
             it.optDouble("value")
         }.toList()
         // No legs returns null at the check above; legs without usable distance objects sum to
         // 0.0.
-        return if (distancalValues.isNotEmpty()) { distancalValues.reduce { sum, element -> sum + element } } else { 0.0 } /* calculate the overall distance of all legs */
+        return if (distanceValues.isNotEmpty()) { distanceValues.reduce { sum, element -> sum + element } } else { 0.0 } /* calculate the overall distance of all legs */
     }
 
     /* Returns duration from the given routeSearch.
