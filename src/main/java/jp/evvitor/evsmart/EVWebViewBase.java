@@ -670,24 +670,24 @@ public abstract class EVWebViewBase extends AlphaWebView {
     }
 
     long straightLineDistance(EVPoint point) {
-        double sin_cos_theta, sin_2_theta, rn, rm;
-        double gy = degToRad(
+        double cosMeanLatitude, sin_2_theta, rn, rm;
+        double meanLatitude = degToRad(
                 currentLocation.Latitude + ((point.Latitude - currentLocation.Latitude) / 2));
-        double gx = degToRad(
+        double deltaLatitude = degToRad(
                 currentLocation.Latitude - point.Latitude);
-        double glon = degToRad(
+        double deltaLongitude = degToRad(
                 currentLocation.Longitude - point.Longitude);
 
-        sin_cos_theta = Math.cos(gy);
-        sin_2_theta = Math.pow(Math.sin(gy), 2);
+        cosMeanLatitude = Math.cos(meanLatitude);
+        sin_2_theta = Math.pow(Math.sin(meanLatitude), 2);
         // 赤道半径 6378137 m、離心率の自乗 0.00669438
         rn = 6378137 / Math.sqrt(1 - 0.00669438 * sin_2_theta);
         // 子午線曲率半径 6335439.327 m
         rm = 6335439.327 / Math.sqrt(Math.pow((1 - 0.00669438 * sin_2_theta), 3));
 
         return (long)Math.sqrt(
-                Math.pow(rm * gx, 2)
-                        + Math.pow(rn * sin_cos_theta * glon, 2));
+                Math.pow(rm * deltaLatitude, 2)
+                        + Math.pow(rn * cosMeanLatitude * deltaLongitude, 2));
     }
 
 
