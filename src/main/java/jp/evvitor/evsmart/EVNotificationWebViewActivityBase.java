@@ -183,9 +183,9 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
     ////////////////////// EVSmart Standard APIs ///////////////////////
     protected Map<String, String> makeHttpHeader(){
         // In debug mode the only header is "x-evsmart: debug"; otherwise the map is empty.
-        Map<String,String> hedder = new HashMap<>();
-        if( EVServiceBase.getInstance().getIsDebugMode() )hedder.put("x-evsmart", "debug");
-        return  hedder;
+        Map<String,String> headers = new HashMap<>();
+        if( EVServiceBase.getInstance().getIsDebugMode() )headers.put("x-evsmart", "debug");
+        return  headers;
     }
 
     protected void executeJavaScript(String script){
@@ -216,7 +216,7 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
         private Context context;
 
         EVNotificationWebViewActivityBase mActivity;
-        private String currentUlr = "";
+        private String currentUrl = "";
 
         public EVNotificationWebViewChromeClient(EVNotificationWebViewActivityBase activity) {
             super();

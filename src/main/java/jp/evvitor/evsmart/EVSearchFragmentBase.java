@@ -509,7 +509,7 @@ abstract public class EVSearchFragmentBase extends ListFragment {
     }
 
     private void addToHistory(AutoCompleteResult result) {
-        ArrayList<AutoCompleteResult> overlp = new ArrayList<>();
+        ArrayList<AutoCompleteResult> duplicates = new ArrayList<>();
 
         // An entry counts as a duplicate if either its id or its reference matches. Duplicates are
         // removed so the pick moves to the front instead of appearing twice.
@@ -517,10 +517,10 @@ abstract public class EVSearchFragmentBase extends ListFragment {
             if (history.getId().equals(result.getId()) ||
                     history.getReference().equals(result.getReference()))
             {
-                overlp.add(history);
+                duplicates.add(history);
             }
         }
-        _HistoryItems.removeAll(overlp);
+        _HistoryItems.removeAll(duplicates);
         _HistoryItems.add(0, result);
 
         // Keeps at most 10 entries, newest first. With 10 stored and a new pick, the size reaches

@@ -212,7 +212,7 @@ public class EVInformationActivity extends AppCompatActivity  {
 
      public static class EVInformationWebViewChromeClientBase extends WebChromeClient {
         protected EVInformationActivity mActivity;
-         private String currentUlr = "";
+         private String currentUrl = "";
         private Context context;
 
         public EVInformationWebViewChromeClientBase(EVInformationActivity activity) {

@@ -296,17 +296,17 @@ public class EVImageCaptor
     {
         AlphaDebug.log(Log.DEBUG);
         final String[] projection = {columnName};
-        int retorno = 0;
+        int result = 0;
         Cursor cursor = resolver.query(uri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int colIndex = cursor.getColumnIndex(columnName);
                 if (colIndex >= 0)
-                    retorno = cursor.getInt(colIndex);
+                    result = cursor.getInt(colIndex);
             }
             cursor.close();
         }
-        return retorno;
+        return result;
     }
 
     /**
@@ -316,17 +316,17 @@ public class EVImageCaptor
     {
         AlphaDebug.log(Log.DEBUG);
         final String[] projection = {columnName};
-        String retorno = null;
+        String result = null;
         Cursor cursor = resolver.query(contentUri, projection, selection, selectionArgs, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int colIndex = cursor.getColumnIndex(columnName);
                 if (colIndex >= 0)
-                    retorno = cursor.getString(colIndex);
+                    result = cursor.getString(colIndex);
             }
             cursor.close();
         }
-        return retorno;
+        return result;
     }
 
     public int getImageOrientationUsingContentResolver(final Context context, final Uri uri)

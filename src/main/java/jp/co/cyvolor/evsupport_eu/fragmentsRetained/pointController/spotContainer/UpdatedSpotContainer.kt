@@ -21,7 +21,7 @@ class UpdatedSpotContainer: BaseSpotContainer() {
     companion object {
         private var getCount = 100
         private var _key = "updateHistory"
-        private var historySizeLimt = 200
+        private var historySizeLimit = 200
         fun getURL(lastAccessDate: dateClass): URL {
             return EVsmartAPIClass.getURIPointAll(lastAccessDate.toEVsmartAPIFormat, UpdatedSpotContainer.getCount)
         }
@@ -29,7 +29,7 @@ class UpdatedSpotContainer: BaseSpotContainer() {
         fun key(context: Context)  =  utilities.addVersionKey(context, UpdatedSpotContainer._key)
 
         fun addToHistory(context: Context, text: String) {
-            // keeps at most historySizeLimt older lines plus the new one
+            // keeps at most historySizeLimit older lines plus the new one
             val newHistory = getTruncatedHistory(context)+"\n"+text
 
             utilities.msg("newHistory:", newHistory + "")
@@ -43,13 +43,13 @@ class UpdatedSpotContainer: BaseSpotContainer() {
          */
         private fun getHistory(context: Context) = EVServiceBase.getSharedPreferences(context).getString(key(context), "") ?: ""
         /**
-         * Keeps only the last historySizeLimt lines. For example, 250 stored lines become the last
+         * Keeps only the last historySizeLimit lines. For example, 250 stored lines become the last
          * 200, so with the new line at most 201 are stored.
          */
         private fun getTruncatedHistory(context: Context) =
             getHistory(context).split("\n").let {
-                if(historySizeLimt<it.size)
-                    it.takeLast(historySizeLimt)
+                if(historySizeLimit<it.size)
+                    it.takeLast(historySizeLimit)
                 else it
             }.joinToString("\n")
     }
