@@ -65,7 +65,6 @@ public class EVFilterFragment extends EVFilterFragmentBase {
         // usable for adding it back later.
         categoryPlugSelect = Cast.as(findPreference("section_plug_select"), PreferenceCategory.class);
         EVFilter.PreferenceValues pValue = Cast.as(super.getPreferenceValues(), EVFilter.PreferenceValues.class);
-        EVFilter.PlugSelectPreference plugPreference = Cast.as(pValue.plugSelect, EVFilter.PlugSelectPreference.class);
         // Stored values are loaded first so the visibility flag read below is the last saved one.
         pValue.load(EVServiceBase.getInstance().getSharedPreferences());
         enableSelectPlug = pValue.plugSelect.isVisiblePlugSelectPreference;
@@ -201,10 +200,10 @@ public class EVFilterFragment extends EVFilterFragmentBase {
     protected void setToggleItem(@NonNull EVFilterBase.PreferenceToggle toggle) {
         // Only this category sets summaryOn, so the summary appears while the switch is checked.
         if (toggle.category.equals(EVFilterBase.ToggleCategory.preference)) {
-            SwitchPreference prefRapidCharger = Cast.as(findPreference(toggle.key), SwitchPreference.class);
-            prefRapidCharger.setChecked(toggle.defaultState);
-            prefRapidCharger.setTitle(toggle.label);
-            prefRapidCharger.setSummaryOn(toggle.summaryOn);
+            SwitchPreference switchPreference = Cast.as(findPreference(toggle.key), SwitchPreference.class);
+            switchPreference.setChecked(toggle.defaultState);
+            switchPreference.setTitle(toggle.label);
+            switchPreference.setSummaryOn(toggle.summaryOn);
         } else {
             super.setToggleItem(toggle);
         }
@@ -257,7 +256,7 @@ public class EVFilterFragment extends EVFilterFragmentBase {
 
         final EVFilter.PreferenceValues pValue = Cast.as(super.getPreferenceValues(), EVFilter.PreferenceValues.class);
         final EVFilter.OnlyPreference pOnly = Cast.as(pValue.only, EVFilter.OnlyPreference.class);
-        final EVFilter.PlugSelectPreference pPlug = Cast.as(pValue.plugSelect, EVFilter.PlugSelectPreference.class);
+        final EVFilter.PlugSelectPreference pPlug = pValue.plugSelect;
 
         // Loading must come before the branches below, because loading after them would discard
         // newValue.
@@ -322,15 +321,15 @@ public class EVFilterFragment extends EVFilterFragmentBase {
         if(key.equals(getResources().getString(R.string.filter_key_car))){
             if(newValue.getClass().equals(String.class)) {
                 int carReg = Integer.parseInt((String)newValue);
-                String setstr = L("Not Select") ;
+                String carLabel = L("Not Select") ;
                 // 0 means no car. Other values use the same split as setRegisterMyCar: a two-digit
                 // index followed by a four-digit generation.
                 if (carReg !=0) {
-                    EVCar mCar = EVCar.getEVCarFromIndexAndGeneration(Integer.parseInt(Integer.toString(carReg).substring(0, 2))
+                    EVCar car = EVCar.getEVCarFromIndexAndGeneration(Integer.parseInt(Integer.toString(carReg).substring(0, 2))
                             , Integer.toString(carReg).substring(2, 6));
-                    setstr = mCar.model + "（" + mCar.selectGeneration + "）";
+                    carLabel = car.model + "（" + car.selectGeneration + "）";
                 }
-                EVTracker.setCustomDimension(1,setstr);  //車種フィルタの設定
+                EVTracker.setCustomDimension(1,carLabel);  //車種フィルタの設定
             }
         }else if(key.equals(getResources().getString(R.string.filter_key_only_quick_charger))){
             setCustomDimensionBoolean(2,newValue);    //急速充電器
@@ -353,9 +352,9 @@ public class EVFilterFragment extends EVFilterFragmentBase {
     /**
      * Values that are not Booleans are ignored rather than reported.
      */
-    private void setCustomDimensionBoolean(int index,Object key){
-        if(key.getClass().equals(Boolean.class)) {
-            EVTracker.setCustomDimension(index, (boolean) key);
+    private void setCustomDimensionBoolean(int index,Object value){
+        if(value.getClass().equals(Boolean.class)) {
+            EVTracker.setCustomDimension(index, (boolean) value);
         }
     }
 
