@@ -688,7 +688,7 @@ abstract class EVProtoMapsActivityBase :
             it.tag == "overflow"
         } == null) {
 
-            val fragment = overflowFragment.newInstance() as Fragment
+            val fragment = overflowFragment.newInstance()
             addFragment(this, fragment, R.id.fragmentPlaceHolder, "overflow", true)
             toolbar?.setToolbarItems("overflow", "overflow")
 

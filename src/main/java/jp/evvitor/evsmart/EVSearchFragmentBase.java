@@ -351,7 +351,7 @@ abstract public class EVSearchFragmentBase extends ListFragment {
                     if(acv.getText().toString().equals("show lang")) {
                         HashMap<String, HashMap<String, String>> lang = EVService.getInstance().getLangs();
                         try {
-                            String fmt = "Language .json version: " + ((HashMap<String, String>) lang.get("information")).get("version");
+                            String fmt = "Language .json version: " + lang.get("information").get("version");
                             Toast.makeText(getContext(), fmt, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             Log.d("evtag", e.getMessage());

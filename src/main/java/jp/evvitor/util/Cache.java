@@ -58,7 +58,7 @@ public class Cache<TKey, TValue> {
 			for
 			(Map.Entry<TKey, Long> kv : this.cacheLastUpdate.entrySet()) {
 				if (kv.getValue() < deleteKeyLastUpdate) {
-					deleteKey = (TKey) kv.getKey();
+					deleteKey = kv.getKey();
 					deleteKeyLastUpdate = kv.getValue();
 				}
 			}

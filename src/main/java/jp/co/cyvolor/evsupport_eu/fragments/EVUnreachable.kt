@@ -32,7 +32,7 @@ class EVUnreachable : Fragment() {
 		val view = inflater.inflate(R.layout.fragment_evunreachable, container, false)
 		(view.findViewById(R.id.unreachable_text) as? TextView)?.let{
 			// The text is null when the key is missing from mergedLang.
-			it.text = EVService.getInstance().mergedLang["Please connect this device to the internet to Log-in"] as CharSequence?
+			it.text = EVService.getInstance().mergedLang["Please connect this device to the internet to Log-in"]
 		}
 		return view
 	}
