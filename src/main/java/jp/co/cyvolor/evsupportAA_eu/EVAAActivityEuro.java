@@ -2128,7 +2128,7 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
 
     public void postBatteryNotification(){
         Intent notifyIntent = new Intent(this, EVAAService.class);
-        notifyIntent.putExtra("batteryNotification", true);
+        notifyIntent.putExtra(KEY_BATTERY_NOTIFICATION_INTENT, true);
 
         // **********************
         // Draw the thumbnail
@@ -2171,9 +2171,9 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
                 .extend(carNotificationExtender)
                 .build();
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-        // Id 1 is fixed, so posting again replaces the earlier notification instead of adding a
+        // The id is fixed, so posting again replaces the earlier notification instead of adding a
         // second one.
-        notificationManagerCompat.notify(1, notification);
+        notificationManagerCompat.notify(BATTERY_NOTIFICATION_ID, notification);
     }
 
     void updateList(final int position){
@@ -3038,9 +3038,9 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
 
         @Override
         public int getItemViewType(int position) {
-            // When datas_spot has length zero, every position gets view type 0, the no-spot
-            // layout. Otherwise every position gets type 1.
-            return mActivity.datas_spot.length() == 0 ? 0 : 1;
+            // When datas_spot has length zero, every position gets the no-spot view type.
+            // Otherwise every position gets the spot type.
+            return mActivity.datas_spot.length() == 0 ? VIEW_TYPE_NOSPOT : VIEW_TYPE_SPOT;
         }
 
         @Override
@@ -3052,9 +3052,9 @@ public class EVAAActivityEuro extends CarActivity implements OnMapReadyCallback{
             View itemView;
             CarListItemViewHolder carListItemViewHolder;
 
-            // View type 0 must stay in step with getItemViewType, which returns 0 only for an
-            // empty spot list.
-            if (viewType == 0) {
+            // The no-spot view type must stay in step with getItemViewType, which returns it only
+            // for an empty spot list.
+            if (viewType == VIEW_TYPE_NOSPOT) {
                 itemView = layoutInflater
                         .inflate(R.layout.car_spotlist_item_nospot, parent, false);
 
