@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.support.v4.app.Fragment
 import android.view.View
 
+import jp.co.cyvolor.evsupport_eu.other.constants
 import jp.co.cyvolor.evsupport_eu.other.utilities
 
 /**
@@ -107,7 +108,7 @@ open class infoViewBase : Fragment()
         // animate
         this.view?.animate()
             ?.translationY(getTranslation(null))
-            ?.setDuration(500)
+            ?.setDuration(constants.infoSubViews.animationDuration)
             ?.setListener(object: Animator.AnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
                     this@infoViewBase.onAnimationEnd()
@@ -140,7 +141,7 @@ open class infoViewBase : Fragment()
             // check if dismissable after specified timout
             if (true == this.usingAutomaticHideTransition) {
                 if (true == this.usingDisplayTime) {
-                    utilities.delay (2000)
+                    utilities.delay (constants.infoSubViews.messageDuration)
                     {
                         this.transition()
                     }
