@@ -856,7 +856,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             listener?.let {
                 it.visibleRect(false) {
                     it?.let {
-                        val renderedZoom = Math.max(13.0, pixelSpaceClass.getZoomFromRegion(currentRegion))
+                        val renderedZoom = Math.max(constants.mapView.zoomLevelForPointFocus, pixelSpaceClass.getZoomFromRegion(currentRegion))
                         val region = pixelSpaceClass.setRegionWithZoom(point, renderedZoom)
                         fitRegionInRect(region, it, true) } } } }
     }
@@ -877,7 +877,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
             listener?.let {
                 it.visibleRect(false) {
                     it?.let { visibleRect ->
-                        val renderedZoom = Math.min(pixelSpaceClass.getZoomFromRegion(currentRegion) + 2.0, 13.0)
+                        val renderedZoom = Math.min(pixelSpaceClass.getZoomFromRegion(currentRegion) + constants.mapView.zoomIncrement, constants.mapView.zoomLevelForPointFocus)
                         val region = pixelSpaceClass.setRegionWithZoom(point, renderedZoom)
                         fitRegionInRect(region, visibleRect, true) } } } } }
 
@@ -1058,7 +1058,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
     fun redrawPoints(selected: Int, isRouteSearchMode: Boolean) {
         // -1 means nothing selected and every point is drawn at full alpha. Otherwise all but the
         // selected ID are dimmed to 0.2. In route mode only the persistent points are redrawn.
-        var alphaFactor = if (-1 != selected) 0.2 else 1.0
+        var alphaFactor = if (-1 != selected) constants.mapView.nonSelectedAlpha else 1.0
         val pointsAvailable = if (isRouteSearchMode) { pointsPersistent } else { mapPoints }
 
         for (point in pointsAvailable) {
@@ -1128,7 +1128,7 @@ abstract class EVProtoMapsFragmentBase : Fragment(),
 
         // Dimming applies only to newly queued points. Markers already on the map keep their alpha
         // until redrawPoints runs.
-        val alphaFactor = if (-1 != highlightedPoint) 0.2 else 1.0
+        val alphaFactor = if (-1 != highlightedPoint) constants.mapView.nonSelectedAlpha else 1.0
         if (-1 != highlightedPoint) {
             for (point in mapPointsToAdd) { point.alphaFactor = if (point.identifiers.ID == highlightedPoint) 1.0 else alphaFactor } }
 
