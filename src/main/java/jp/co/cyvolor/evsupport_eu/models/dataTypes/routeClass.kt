@@ -1,6 +1,5 @@
 package jp.co.cyvolor.evsupport_eu.models.dataTypes
 
-import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.android.gms.maps.model.PolylineOptions
@@ -103,8 +102,8 @@ class routeClass : Parcelable {
         // Returns null when no route points have been set.
         return routePoints?.let {
             PolylineOptions()
-                    .color    (Color.RED)
-                    .width    (10F)
+                    .color    (constants.mapView.route.color)
+                    .width    (constants.mapView.route.lineWidth.toFloat())
                     .addAll   (routePoints!!.map{ it.toLatLng })
         }
     }
