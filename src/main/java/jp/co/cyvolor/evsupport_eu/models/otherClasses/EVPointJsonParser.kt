@@ -6,6 +6,7 @@ import jp.co.cyvolor.evsupport_eu.models.dataTypes.spotIDType
 import jp.co.cyvolor.evsupport_eu.models.filterClasses.pointFilterClass
 import jp.co.cyvolor.evsupport_eu.models.genericClasses.JSONClasses.JSONHandlerClass
 import jp.co.cyvolor.evsupport_eu.models.imageClasses.pinImageCacheClass
+import jp.co.cyvolor.evsupport_eu.other.constants
 import jp.co.cyvolor.evsupport_eu.other.nativeExtensions.mappable
 import jp.co.cyvolor.evsupport_eu.other.utilities.msg
 
@@ -39,24 +40,24 @@ class EVPointJsonParser {
             // -180.0 means "not read". A JSON integer such as 10 is not a Double, so it is re-read
             // as Int and becomes 10.0. The wrong-type message is logged whenever the Double read
             // fails, including for an absent key.
-            var lon =  jsonhc.getValue(listOf("Longitude")) as? Double ?: -180.0
-            if (lon == -180.0) {
+            var lon =  jsonhc.getValue(listOf("Longitude")) as? Double ?: constants.nullValues.nonCoordinateValue
+            if (lon == constants.nullValues.nonCoordinateValue) {
                 lon =
-                    (jsonhc.getValue(listOf("Longitude")) as? Int)?.toDouble() ?: -180.0
+                    (jsonhc.getValue(listOf("Longitude")) as? Int)?.toDouble() ?: constants.nullValues.nonCoordinateValue
                 msg("JSON item wrong type: lon",item)
             }
-            if (lon == -180.0) {
+            if (lon == constants.nullValues.nonCoordinateValue) {
                 msg("JSON item missing: lon",item)
                 return null
             }
 
-            var lat =  jsonhc.getValue(listOf("Latitude")) as? Double ?: -180.0
-            if (lat == -180.0) {
+            var lat =  jsonhc.getValue(listOf("Latitude")) as? Double ?: constants.nullValues.nonCoordinateValue
+            if (lat == constants.nullValues.nonCoordinateValue) {
                 lat =
-                    (jsonhc.getValue(listOf("Latitude")) as? Int)?.toDouble() ?: -180.0
+                    (jsonhc.getValue(listOf("Latitude")) as? Int)?.toDouble() ?: constants.nullValues.nonCoordinateValue
                 msg("JSON item wrong type: lat",item)
             }
-            if (lat == -180.0) {
+            if (lat == constants.nullValues.nonCoordinateValue) {
                 msg("JSON item missing: lat",item)
                 return null
             }
