@@ -121,7 +121,7 @@ public class CarTest {
     }
 
     @Test
-    public void a1_gateWithoutLogin_rootMenuAfterLogin() throws Exception {
+    public void gateWithoutLogin_rootMenuAfterLogin() throws Exception {
         host = CarHost.start(); // no nick, salt or agreed_ver; no location permission
         assertEquals(L("Before using, please disconnect the USB cable and check the usage conditions of the [EV Charging Station Finder] smartphone application."),
                 host.text(R.id.textView_loading));
@@ -148,7 +148,7 @@ public class CarTest {
     }
 
     @Test
-    public void a2_nearestListIsTheStandInsStationsNearTheCar_rapidOnlyRebuildsIt() throws Exception {
+    public void nearestListIsTheStandInsStationsNearTheCar_rapidOnlyRebuildsIt() throws Exception {
         startNearAlexanderplatz(103, 5103);
         JSONObject near = server(NEAR, null);
         assertEquals(expectedRows(near.getJSONArray("result_ALL_ALL")), host.rows());
@@ -168,7 +168,7 @@ public class CarTest {
     }
 
     @Test
-    public void a2_failedLoadsEndInTheReloadButton() throws Exception {
+    public void failedLoadsEndInTheReloadButton() throws Exception {
         EVService.getInstance().getSharedPreferences().edit().putString("baseUrl", "https://127.0.0.1:1").commit();
         startNearAlexanderplatz(103, 5103);
         assertEquals("https://127.0.0.1:1", car().serverurl);
@@ -178,7 +178,7 @@ public class CarTest {
     }
 
     @Test
-    public void a3_tappedRowIsPinned_tappedAgainItsDetailPage_phoneDials() throws Exception {
+    public void tappedRowIsPinned_tappedAgainItsDetailPage_phoneDials() throws Exception {
         startNearAlexanderplatz(103, 5103);
         JSONArray all = server(NEAR, null).getJSONArray("result_ALL_ALL");
         JSONObject park = all.getJSONObject(2); // no phone, no cards, hours and closed notes
@@ -210,7 +210,7 @@ public class CarTest {
     }
 
     @Test
-    public void a4_navigatePostsTheVisit_thenTheNicksListsShowIt() throws Exception {
+    public void navigatePostsTheVisit_thenTheNicksListsShowIt() throws Exception {
         JSONObject fresh = server("/api/point/setnavitospoint", "Nick_id=0&salt=0&MMCUserID=&Point_id=1001");
         int nick = fresh.getInt("nick");
         startNearAlexanderplatz(nick, fresh.getInt("salt"));
@@ -240,7 +240,7 @@ public class CarTest {
     }
 
     @Test
-    public void a5_tapToStartAndBatteryNotificationsCarryTheCarExtender() throws Exception {
+    public void tapToStartAndBatteryNotificationsCarryTheCarExtender() throws Exception {
         CarHost.login(103, 5103);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<EVFirstMapsActivity> phone = Robolectric.buildActivity(EVFirstMapsActivity.class, launch).setup();
@@ -264,7 +264,7 @@ public class CarTest {
     }
 
     @Test
-    public void a6_connectedActivityConnectsTheCar_uiModeServiceAndBootReceiverRun() throws Exception {
+    public void connectedActivityConnectsTheCar_uiModeServiceAndBootReceiverRun() throws Exception {
         ActivityController<EVAAConnectedActivity> phone = Robolectric.buildActivity(EVAAConnectedActivity.class).setup();
         Field connected = EVAAConnectedActivity.class.getDeclaredField("mIsCarConnected");
         connected.setAccessible(true);
