@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
@@ -320,8 +321,8 @@ public class EVNotificationWebViewActivityBase extends AppCompatActivity impleme
 
             // Pages on the server host stay in this WebView; any other host goes to an ACTION_VIEW
             // intent and this WebView does not load it.
-            if(Uri.parse(url).getHost() != null && (Uri.parse(url).getHost().equals(EVServiceBase.getInstance().getServerHost()) ||
-                    (Uri.parse(url).getHost().equals("192.168.168.114")))
+            if(TextUtils.equals(Uri.parse(url).getHost(), EVServiceBase.getInstance().getServerHost()) ||
+                    TextUtils.equals(Uri.parse(url).getHost(), "192.168.168.114")
                     ){
                 return super.shouldOverrideUrlLoading(webView, url);
             }else{
