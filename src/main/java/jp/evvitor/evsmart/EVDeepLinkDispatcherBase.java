@@ -70,11 +70,15 @@ public abstract class EVDeepLinkDispatcherBase {
                                 EVServiceBase.getInstance().setLangConfig(val);
                                 ret = true;
                                 break;
+                            // Server and debug mode change only once the user has turned debug
+                            // mode on in the app itself, so a web page's link can't switch them.
                             case "server":
+                                if (!EVServiceBase.getInstance().getIsDebugMode()) break;
                                 EVServiceBase.getInstance().setServerConfig(val);
                                 ret = true;
                                 break;
                             case "debug":
+                                if (!EVServiceBase.getInstance().getIsDebugMode()) break;
                                 EVServiceBase.getInstance().setIsDebugMode(Boolean.parseBoolean(val));
                                 ret = true;
                         }

@@ -81,15 +81,28 @@ public class DeepLinkTest {
 
     @Test
     public void configLinkChangesLanguageServerAndDebug() {
-        follow("evsmart://evsmart/config?lang=fr&server=https://localhost&debug=true");
+        EVServiceBase.getInstance().setIsDebugMode(true); // the user turned debug mode on, as the search box's "debug on" does
+        follow("evsmart://evsmart/config?lang=fr&server=https://localhost&debug=false");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("fr", EVService.getInstance().getLangConfig());
-        assertTrue(EVServiceBase.getInstance().getIsDebugMode());
+        assertFalse(EVServiceBase.getInstance().getIsDebugMode());
         // The server takes effect from the next start of the process.
         ProcessReset.singletons();
         EVService.boot(app);
         assertEquals("https://localhost", EVService.getInstance().getServer());
-        assertTrue(EVServiceBase.getInstance().getIsDebugMode());
+        assertFalse(EVServiceBase.getInstance().getIsDebugMode());
         assertTrue(EVService.getInstance().getHelpUrl(0).toString().startsWith("https://localhost/static/html/help/help.php?"));
+    }
+
+    @Test
+    public void aConfigLinkChangesNeitherServerNorDebugModeUnlessTheUserTurnedDebugModeOn() {
+        String server = EVService.getInstance().getServer();
+        follow("evsmart://evsmart/config?lang=fr&debug=true&server=https://localhost");
+        assertEquals("fr", EVService.getInstance().getLangConfig());
+        assertFalse(EVServiceBase.getInstance().getIsDebugMode());
+        ProcessReset.singletons();
+        EVService.boot(app);
+        assertEquals(server, EVService.getInstance().getServer());
+        assertFalse(EVServiceBase.getInstance().getIsDebugMode());
     }
 }
