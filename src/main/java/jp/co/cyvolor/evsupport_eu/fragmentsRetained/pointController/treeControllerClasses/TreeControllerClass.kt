@@ -149,7 +149,7 @@ class TreeControllerClass
 
     if (areaDependentIndex < j)
     {
-      val msg = areaCategories[j].text
+      val msg = areaCategories.getOrNull(j)?.text
       if (!msg.isNullOrEmpty()) listener?.showMessage(EVService.getInstance().mergedLang[msg])
     }
 
@@ -185,8 +185,11 @@ class TreeControllerClass
     tree[StateType.live]?.ptrs
       ?.let {
         if (index >= it.size)
+        {
           utilities.msg("Error: bad ptr index", index, "/", it.size)
-        getPointsCpp(queryRegion, densityFactor, it[index])
+          null
+        }
+        else getPointsCpp(queryRegion, densityFactor, it[index])
       }
 
 
