@@ -756,8 +756,8 @@ abstract class EVProtoMapsActivityBase :
 
     val savedRegionKey = "savedRegion"
 
-    // A region saved under savedRegionKey takes precedence. Without one, the region is fitted into
-    // the largest free rect, which arrives asynchronously.
+    // A region saved under savedRegionKey takes precedence and is shown as it was saved. Without
+    // one, the total region is fitted into the largest free rect, which arrives asynchronously.
     fun setMapRegionOnLaunch(isInitialLoad: Boolean) {
         utilities.msg("setMapRegionOnLaunch")
 
@@ -766,7 +766,11 @@ abstract class EVProtoMapsActivityBase :
                 val region = it
                 it.print("savedRegion")
 
-                setMapRegionWithBoundingBox(region)
+                mapFragment?.let { map ->
+                    map.setRegion(region, false)
+                    requestPointsFromRegion(region)
+                    isSetRegionOnLaunchRequired = false
+                }
                 return
 
         }

@@ -87,6 +87,12 @@ public class MarkersTest {
         expect(MapScreen.launch(), LAUNCH);
     }
 
+    @Test public void aSavedMapRegionIsWhereTheMapOpens() {
+        MapScreen.prepare(MapScreen.AGREED);
+        MapScreen.prefs().edit().putString("savedRegion", "{\"left\":12.95,\"right\":13.5,\"bottom\":52.25,\"top\":52.6}").commit(); // BERLIN
+        expect(MapScreen.launch(), S1001, S1002, S1005, OVERLAP);
+    }
+
     @Test public void onlyRapidHidesStationsWithoutAQuickChargerAndTurningItOffRebuilds() {
         MapScreen.prepare(MapScreen.AGREED);
         MapScreen.prefs().edit().putBoolean("filter_key_master", true).putBoolean("filter_key_only_quick_charger", true).commit();
