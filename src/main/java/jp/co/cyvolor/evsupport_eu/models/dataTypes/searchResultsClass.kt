@@ -22,8 +22,10 @@ data class searchResultsClass (var title:String = "", var subtitle:String = "", 
 	
 	override fun equals(other: Any?): Boolean    {
 		return if (other == null || other !is searchResultsClass) false
-		else ((coordinate == other.coordinate) or (title == other.title))
+		else ((coordinate == other.coordinate) and (title == other.title))
 	}
+	
+	override fun hashCode(): Int = 31 * title.hashCode() + coordinate.hashCode()
 	
 	override fun describeContents(): Int {return 0	}
 	
