@@ -768,7 +768,6 @@ abstract class EVProtoMapsActivityBase :
 
                 mapFragment?.let { map ->
                     map.setRegion(region, false)
-                    requestPointsFromRegion(region)
                     isSetRegionOnLaunchRequired = false
                 }
                 return
